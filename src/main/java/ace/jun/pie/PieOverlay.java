@@ -1,0 +1,309 @@
+package ace.jun.pie;
+
+import ace.jun.data.AreaPrefs;
+import ace.jun.data.ConfigData;
+import ace.jun.data.PieStyle;
+import ace.jun.tool.AppLog;
+import ace.jun.tool.DeviceUtils;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
+import android.os.Build;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import java.util.ArrayList;
+
+/**
+ * Holds the pie window for one overlay: two item rings with their styles, the window parameters,
+ * and the touch state that routes edge-area touches to the menu.
+ */
+public class PieOverlay {
+
+	private Context context;
+	private WindowManager windowManager;
+	private WindowManager.LayoutParams layoutParams;
+	private PieMenu pieView;
+	private boolean touchActive;
+	private ItemGroup topRing;
+	private ItemGroup bottomRing;
+	private ConfigData topStyle;
+	private ConfigData bottomStyle;
+	private PieStyle topPieStyle;
+	private PieStyle bottomPieStyle;
+	private AreaPrefs settings;
+
+
+	public PieOverlay(Context context, WindowManager windowManager, AreaPrefs settings) {
+		this.context = context;
+		this.windowManager = windowManager;
+		this.settings = settings;
+		initRings();
+	}
+
+	// areas 0-2 use the top ring, areas 4-7 the bottom ring
+	private void openArea(int id) {
+
+		if(id == 0) {
+			pieView.setPieData(topRing, topStyle, topPieStyle);
+			AppLog.info("openArea", "0");
+		} else if (id == 1) {
+			pieView.setPieData(topRing, topStyle, topPieStyle);
+			AppLog.info("openArea", "1");
+		} else if (id == 2) {
+			pieView.setPieData(topRing, topStyle, topPieStyle);
+			AppLog.info("openArea", "2");
+		} else if (id == 4) {
+			pieView.setPieData(bottomRing, bottomStyle, bottomPieStyle);
+			AppLog.info("openArea", "4");
+		} else if (id == 5) {
+			pieView.setPieData(bottomRing, bottomStyle, bottomPieStyle);
+			AppLog.info("openArea", "5");
+		} else if (id == 6) {
+			pieView.setPieData(bottomRing, bottomStyle, bottomPieStyle);
+			AppLog.info("openArea", "6");
+		} else if (id == 7) {
+			pieView.setPieData(bottomRing, bottomStyle, bottomPieStyle);
+			AppLog.info("openArea", "7");
+		}
+	}
+
+	private int readSetting(int key) {
+		return settings.getValue(key);
+	}
+
+	private boolean isEnabled(int key) {
+		return DeviceUtils.isPortrait(readSetting(key));
+	}
+
+	/**
+	 * Every style and ring object is created here, once, so later refreshes only overwrite fields
+	 * and the menu's references stay valid.
+	 */
+	private void initRings() {
+		topRing = new ItemGroup();
+		bottomRing = new ItemGroup();
+		topStyle = new ConfigData();
+		bottomStyle = new ConfigData();
+		topPieStyle = new PieStyle();
+		bottomPieStyle = new PieStyle();
+
+		topRing.items = new ArrayList<>();
+		// Both rings start with count 1 and a two-slot ids array; refreshButtons writes the
+		// visible button total into slot 1.
+		topRing.count = 1;
+		topRing.ids = new int[2];
+
+		bottomRing.items = new ArrayList<>();
+		bottomRing.count = 1;
+		bottomRing.ids = new int[2];
+
+		initLayoutParams();
+	}
+
+	private void initLayoutParams() {
+		layoutParams = new WindowManager.LayoutParams();
+		layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+		layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+		// Not focusable and not touchable, so the full-screen pie window never takes key focus or
+		// blocks touches to the apps underneath.
+		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+				| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+		// API level 26 and later need the application overlay type for windows drawn over other
+		// apps; older levels take the system alert type.
+		layoutParams.type = 26 <= Build.VERSION.SDK_INT
+				? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		layoutParams.format = PixelFormat.TRANSLUCENT;
+	}
+
+	// converts a percentage setting into a 0-255 alpha value
+	public int alphaOf(int key) {
+		// Multiplies before dividing to keep integer precision: a setting of 50 gives 50 * 255 /
+		// 100 = 127, and 100 gives 255.
+		return readSetting(key) * 255 / 100;
+	}
+
+	/**
+	 * Keeps the RGB channels of color and replaces its alpha with the percentage stored under
+	 * alphaKey.
+	 */
+	public int colorOf(int color, int alphaKey) {
+		return Color.argb(
+				alphaOf(alphaKey),
+				Color.red(color),
+				Color.green(color),
+				Color.blue(color)
+		);
+	}
+
+	/**
+	 * The menu must exist before refreshButtons and show run, because show skips adding the window
+	 * when pieView is null.
+	 */
+	public void attach() {
+		pieView = new PieMenu(this.context, this.windowManager,
+				this.layoutParams, this);
+		refreshButtons();
+		show();
+	}
+
+	/**
+	 * The view's tag must hold an Integer area id; a missing or non-Integer tag throws on the
+	 * cast.
+	 */
+	public void onTouch(View view, int xPos, MotionEvent motionEvent) {
+		switch (motionEvent.getAction()) {
+
+			case MotionEvent.ACTION_DOWN:
+				this.touchActive = true;
+				pieView.setPosition((int) view.getTag(), xPos);
+				openArea((int) view.getTag());
+				pieView.setVisibility(View.VISIBLE);
+				pieView.setPieEvent(motionEvent);
+				break;
+
+			case MotionEvent.ACTION_MOVE:
+				// Moves are forwarded only while a touch is active; setTouchActive(false) stops
+				// them until the next ACTION_DOWN.
+				if (this.touchActive) {
+					pieView.setPieEvent(motionEvent);
+				}
+				break;
+
+			// The up event is forwarded even when the touch is inactive, so the menu always sees
+			// the end of a gesture.
+			case MotionEvent.ACTION_UP:
+				pieView.setPieEvent(motionEvent);
+				break;
+		}
+	}
+
+	public void setTouchActive(boolean active) {
+		this.touchActive = active;
+	}
+
+	/**
+	 * Both rings get identical but separate buttons; a setting of 3 leaves that button out, and
+	 * the total of included buttons, 0 to 3, goes into ids[1].
+	 */
+	public void refreshButtons() {
+		int slots = 0;
+		topRing.items.clear();
+		bottomRing.items.clear();
+
+		if (readSetting(1) != 3) {
+			topRing.items.add(new FloatingButton(this.context, 0, settings));
+			bottomRing.items.add(new FloatingButton(this.context, 0, settings));
+			slots++;
+		}
+		if (readSetting(2) != 3) {
+			topRing.items.add(new FloatingButton(this.context, 1, settings));
+			bottomRing.items.add(new FloatingButton(this.context, 1, settings));
+			slots++;
+		}
+		if (readSetting(3) != 3) {
+			topRing.items.add(new FloatingButton(this.context, 2, settings));
+			bottomRing.items.add(new FloatingButton(this.context, 2, settings));
+			slots++;
+		}
+		topRing.ids[1] = slots;
+		bottomRing.ids[1] = slots;
+	}
+
+	public void show() {
+		if (this.windowManager != null && this.pieView != null) {
+			this.windowManager.addView(this.pieView, this.layoutParams);
+			// Added hidden, so the window exists at once but appears only when a touch opens an
+			// area.
+			this.pieView.setVisibility(View.GONE);
+		}
+	}
+
+	public void hide() {
+		this.windowManager.removeView(this.pieView);
+	}
+
+	public void updateTopStyles() {
+		topStyle.enabled = isEnabled(7);
+		topStyle.colorValue = readSetting(13);
+		topStyle.centerColor = colorOf(readSetting(15), 18);
+		topStyle.edgeColor = colorOf(readSetting(14), 19);
+		// The inner radius is 40% of the outer: an outer setting of 100 gives 40.
+		topStyle.innerRadius = (int) (readSetting(8) * 0.4f);
+		topStyle.outerRadius = readSetting(8);
+		topStyle.ringWidth = readSetting(9);
+		topStyle.topMargin = readSetting(11);
+		topStyle.sideMargin = readSetting(10);
+		topStyle.bottomMargin = readSetting(12);
+
+		bottomStyle.enabled = isEnabled(7);
+		bottomStyle.colorValue = topStyle.colorValue;
+		bottomStyle.centerColor = topStyle.centerColor;
+		bottomStyle.edgeColor = topStyle.edgeColor;
+		// The bottom ring scales from the same settings: for 100 and a width of 20 it gets inner
+		// 35, outer 110 and width 26, truncated toward zero.
+		bottomStyle.innerRadius = (int) (readSetting(8) * 0.35f);
+		bottomStyle.outerRadius = (int) (readSetting(8) * 1.1f);
+		bottomStyle.ringWidth = (int) (readSetting(9) * 1.3f);
+		bottomStyle.topMargin = readSetting(11);
+		bottomStyle.sideMargin = readSetting(10);
+		bottomStyle.bottomMargin = readSetting(12);
+	}
+
+	public void updateBottomStyles() {
+		topPieStyle.enabled = isEnabled(25);
+		topPieStyle.showIcon = isEnabled(26);
+		topPieStyle.showText = isEnabled(27);
+		topPieStyle.showBorder = isEnabled(28);
+		topPieStyle.size = readSetting(29);
+		topPieStyle.fillColor = colorOf(readSetting(30), 31);
+		topPieStyle.strokeColor = colorOf(readSetting(33), 34);
+
+		bottomPieStyle.enabled = isEnabled(25);
+		bottomPieStyle.showIcon = isEnabled(26);
+		bottomPieStyle.showText = isEnabled(27);
+		bottomPieStyle.showBorder = isEnabled(28);
+		bottomPieStyle.size = (int) (readSetting(29) * 0.9f);
+		bottomPieStyle.fillColor = topPieStyle.fillColor;
+		bottomPieStyle.strokeColor = topPieStyle.strokeColor;
+	}
+
+	/**
+	 * Tints and fades every button in both rings with the colour from setting 13 and the alpha
+	 * from setting 17, so both rings look the same.
+	 */
+	public void applyColorFilter() {
+		int filterColor = colorOf(readSetting(13), 17);
+
+		for (FloatingButton button : topRing.items) {
+			button.getImageView().getDrawable()
+					.setColorFilter(filterColor, PorterDuff.Mode.MULTIPLY);
+			button.getImageView().getDrawable().setAlpha(alphaOf(17));
+		}
+		for (FloatingButton button : bottomRing.items) {
+			button.getImageView().getDrawable()
+					.setColorFilter(filterColor, PorterDuff.Mode.MULTIPLY);
+			button.getImageView().getDrawable().setAlpha(alphaOf(17));
+		}
+	}
+
+	/**
+	 * Makes the menu visible and queues hiding it on the view's message queue, so it is shown for
+	 * at least one pass of that queue.
+	 */
+	public void hideDelayed() {
+		if (this.windowManager != null && this.pieView != null) {
+			this.pieView.setVisibility(View.VISIBLE);
+			this.pieView.post(new Runnable() {
+				public void run() {
+					pieView.setVisibility(View.GONE);
+				}
+			});
+		}
+	}
+}
