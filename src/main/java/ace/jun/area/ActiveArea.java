@@ -1,6 +1,6 @@
 package ace.jun.area;
 
-import ace.jun.prefs.AreaPrefs;
+import ace.jun.cache.AreaPrefs;
 import ace.jun.pie.PieOverlay;
 import ace.jun.simplepie.R;
 import ace.jun.tool.AppLog;
@@ -105,7 +105,7 @@ public class ActiveArea
 	{
 		// Only portrait keys are applied here. Keys 15-23 and 35-37 sent while in portrait are
 		// saved without any visible change.
-		valueStore.putValue(type, value);
+		valueStore.setArea(type, value);
 		// Keys 6-14: height, width and position of left, right and bottom; 32-34: corner height, width and size
 		switch (type) {
 			case 6:
@@ -158,7 +158,7 @@ public class ActiveArea
 	private void applyHorizontalValue(int type, int value)
 	{
 		// Same rule as the portrait path: the store is written first, whatever the key.
-		valueStore.putValue(type, value);
+		valueStore.setArea(type, value);
 		// Keys 15-23: height, width and position of left, right and bottom; 35-37: corner height, width and size
 		switch(type) {
 			case 15:
@@ -551,9 +551,9 @@ public class ActiveArea
 
 	private void copyLeftToRightVertical()
 	{
-		valueStore.putValue(9, getStoredValue(6));
-		valueStore.putValue(10, getStoredValue(7));
-		valueStore.putValue(11, getStoredValue(8));
+		valueStore.setArea(9, getStoredValue(6));
+		valueStore.setArea(10, getStoredValue(7));
+		valueStore.setArea(11, getStoredValue(8));
 		// The runnable reads the keys back from the store rather than capturing the copied values.
 		// What it applies is whatever the store holds when the post runs.
 		rightLayout.post(new Runnable() {
@@ -570,9 +570,9 @@ public class ActiveArea
 
 	private void copyRightToLeftVertical()
 	{
-		valueStore.putValue(6, getStoredValue(9));
-		valueStore.putValue(7, getStoredValue(10));
-		valueStore.putValue(8, getStoredValue(11));
+		valueStore.setArea(6, getStoredValue(9));
+		valueStore.setArea(7, getStoredValue(10));
+		valueStore.setArea(8, getStoredValue(11));
 		leftLayout.post(new Runnable() {
 			@Override
 			public void run() {
@@ -585,9 +585,9 @@ public class ActiveArea
 
 	private void copyLeftToRightHorizontal()
 	{
-		valueStore.putValue(18, getStoredValue(15));
-		valueStore.putValue(19, getStoredValue(16));
-		valueStore.putValue(20, getStoredValue(17));
+		valueStore.setArea(18, getStoredValue(15));
+		valueStore.setArea(19, getStoredValue(16));
+		valueStore.setArea(20, getStoredValue(17));
 		rightLayout.post(new Runnable() {
 			@Override
 			public void run() {
@@ -600,9 +600,9 @@ public class ActiveArea
 
 	private void copyRightToLeftHorizontal()
 	{
-		valueStore.putValue(15, getStoredValue(18));
-		valueStore.putValue(16, getStoredValue(19));
-		valueStore.putValue(17, getStoredValue(20));
+		valueStore.setArea(15, getStoredValue(18));
+		valueStore.setArea(16, getStoredValue(19));
+		valueStore.setArea(17, getStoredValue(20));
 		leftLayout.post(new Runnable() {
 			@Override
 			public void run() {
@@ -674,7 +674,7 @@ public class ActiveArea
 	// Getters
 	private int getStoredValue(int key)
 	{
-		return valueStore.getValue(key);
+		return valueStore.getArea(key);
 	}
 
 	//---------------
@@ -720,72 +720,72 @@ public class ActiveArea
 		switch (id) {
 			case 0:
 				AppLog.debug(logTag,"resetArea : LEFTV");
-				valueStore.putValue(6, default_height);
-				valueStore.putValue(7, default_width);
-				valueStore.putValue(8, default_position);
+				valueStore.setArea(6, default_height);
+				valueStore.setArea(7, default_width);
+				valueStore.setArea(8, default_position);
 				setLeftHeight(getStoredValue(6));
 				setLeftWidth(getStoredValue(7));
 				setLeftPosition(getStoredValue(8) - verticalInset);
 				break;
 			case 1:
 				AppLog.debug(logTag,"resetArea : RIGHTV");
-				valueStore.putValue(9, default_height);
-				valueStore.putValue(10, default_width);
-				valueStore.putValue(11, default_position);
+				valueStore.setArea(9, default_height);
+				valueStore.setArea(10, default_width);
+				valueStore.setArea(11, default_position);
 				setRightHeight(getStoredValue(9));
 				setRightWidth(getStoredValue(10));
 				setRightPosition(getStoredValue(11) - verticalInset);
 				break;
 			case 2:
 				AppLog.debug(logTag,"resetArea : BOTTOMV");
-				valueStore.putValue(12, default_height_Bottom);
-				valueStore.putValue(13, default_width_Bottom);
-				valueStore.putValue(14, default_position_Bottom);
+				valueStore.setArea(12, default_height_Bottom);
+				valueStore.setArea(13, default_width_Bottom);
+				valueStore.setArea(14, default_position_Bottom);
 				setBottomHeight(getStoredValue(12));
 				setBottomWidth(getStoredValue(13));
 				setBottomPosition(getStoredValue(14) - verticalBottomInset);
 				break;
 			case 3:
 				AppLog.debug(logTag,"resetArea : LEFTH");
-				valueStore.putValue(15, default_height);
-				valueStore.putValue(16, default_width);
-				valueStore.putValue(17, default_position_H);
+				valueStore.setArea(15, default_height);
+				valueStore.setArea(16, default_width);
+				valueStore.setArea(17, default_position_H);
 				setLeftHeight(getStoredValue(15));
 				setLeftWidth(getStoredValue(16));
 				setLeftPosition(getStoredValue(17) - horizontalInset);
 				break;
 			case 4:
 				AppLog.debug(logTag,"resetArea : RIGHTH");
-				valueStore.putValue(18, default_height);
-				valueStore.putValue(19, default_width);
-				valueStore.putValue(20, default_position_H);
+				valueStore.setArea(18, default_height);
+				valueStore.setArea(19, default_width);
+				valueStore.setArea(20, default_position_H);
 				setRightHeight(getStoredValue(18));
 				setRightWidth(getStoredValue(19));
 				setRightPosition(getStoredValue(20) - horizontalInset);
 				break;
 			case 5:
 				AppLog.debug(logTag,"resetArea : BOTTOMH");
-				valueStore.putValue(21, default_height_Bottom);
-				valueStore.putValue(22, default_width_Bottom);
-				valueStore.putValue(23, default_position_H_Bottom);
+				valueStore.setArea(21, default_height_Bottom);
+				valueStore.setArea(22, default_width_Bottom);
+				valueStore.setArea(23, default_position_H_Bottom);
 				setBottomHeight(getStoredValue(21));
 				setBottomWidth(getStoredValue(22));
 				setBottomPosition(getStoredValue(23) - horizontalBottomInset);
 				break;
 			case 14:
 				AppLog.debug(logTag,"resetArea : CORNERV");
-				valueStore.putValue(32, cornerSize);
-				valueStore.putValue(33, cornerSize);
-				valueStore.putValue(34, cornerWeight);
+				valueStore.setArea(32, cornerSize);
+				valueStore.setArea(33, cornerSize);
+				valueStore.setArea(34, cornerWeight);
 				setCornerHeight(getStoredValue(32));
 				setCornerWidth(getStoredValue(33));
 				setCornerSize(getStoredValue(34));
 				break;
 			case 15:
 				AppLog.debug(logTag,"resetArea : CORNERH");
-				valueStore.putValue(35, cornerSize);
-				valueStore.putValue(36, cornerSize);
-				valueStore.putValue(37, cornerWeight);
+				valueStore.setArea(35, cornerSize);
+				valueStore.setArea(36, cornerSize);
+				valueStore.setArea(37, cornerWeight);
 				setCornerHeight(getStoredValue(35));
 				setCornerWidth(getStoredValue(36));
 				setCornerSize(getStoredValue(37));
@@ -804,74 +804,74 @@ public class ActiveArea
 				AppLog.debug(logTag, "onoffArea-LEFTV : " + visibility);
 				// The visibility value is stored as given and later passed straight to
 				// View.setVisibility, so it must be VISIBLE, INVISIBLE or GONE.
-				valueStore.putValue(0, visibility);
+				valueStore.setArea(0, visibility);
 				setLeftVisibility(visibility);
 				break;
 			case 1:
 				AppLog.debug(logTag, "onoffArea-RIGHTV : " + visibility);
-				valueStore.putValue(1, visibility);
+				valueStore.setArea(1, visibility);
 				setRightVisibility(visibility);
 				break;
 			case 2:
 				AppLog.debug(logTag, "onoffArea-BOTTOMV : " + visibility);
-				valueStore.putValue(2, visibility);
+				valueStore.setArea(2, visibility);
 				setBottomVisibility(visibility);
 				break;
 			case 3:
 				AppLog.debug(logTag, "onoffArea-LEFTH : " + visibility);
-				valueStore.putValue(3, visibility);
+				valueStore.setArea(3, visibility);
 				// Landscape ids drive the same shared windows as portrait. The last call wins
 				// until the orientation is applied again.
 				setLeftVisibility(visibility);
 				break;
 			case 4:
 				AppLog.debug(logTag, "onoffArea-RIGHTH : " + visibility);
-				valueStore.putValue(4, visibility);
+				valueStore.setArea(4, visibility);
 				setRightVisibility(visibility);
 				break;
 			case 5:
 				AppLog.debug(logTag, "onoffArea-BOTTOMH : " + visibility);
-				valueStore.putValue(5, visibility);
+				valueStore.setArea(5, visibility);
 				setBottomVisibility(visibility);
 				break;
 			case 6:
 				AppLog.debug(logTag, "onoffArea-TOPLEFTV : " + visibility);
-				valueStore.putValue(24, visibility);
+				valueStore.setArea(24, visibility);
 				setTopLeftVisibility(visibility);
 				break;
 			case 7:
 				AppLog.debug(logTag, "onoffArea-TOPRIGHTV : " + visibility);
-				valueStore.putValue(25, visibility);
+				valueStore.setArea(25, visibility);
 				setTopRightVisibility(visibility);
 				break;
 			case 8:
 				AppLog.debug(logTag, "onoffArea-BOTTOMLEFTV : " + visibility);
-				valueStore.putValue(26, visibility);
+				valueStore.setArea(26, visibility);
 				setBottomLeftVisibility(visibility);
 				break;
 			case 9:
 				AppLog.debug(logTag, "onoffArea-BOTTOMRIGHTV : " + visibility);
-				valueStore.putValue(27, visibility);
+				valueStore.setArea(27, visibility);
 				setBottomRightVisibility(visibility);
 				break;
 			case 10:
 				AppLog.debug(logTag, "onoffArea-TOPLEFTH : " + visibility);
-				valueStore.putValue(28, visibility);
+				valueStore.setArea(28, visibility);
 				setTopLeftVisibility(visibility);
 				break;
 			case 11:
 				AppLog.debug(logTag, "onoffArea-TOPRIGHTH : " + visibility);
-				valueStore.putValue(29, visibility);
+				valueStore.setArea(29, visibility);
 				setTopRightVisibility(visibility);
 				break;
 			case 12:
 				AppLog.debug(logTag, "onoffArea-BOTTOMLEFTH : " + visibility);
-				valueStore.putValue(30, visibility);
+				valueStore.setArea(30, visibility);
 				setBottomLeftVisibility(visibility);
 				break;
 			case 13:
 				AppLog.debug(logTag, "onoffArea-BOTTOMRIGHTH : " + visibility);
-				valueStore.putValue(31, visibility);
+				valueStore.setArea(31, visibility);
 				setBottomRightVisibility(visibility);
 				break;
 		}

@@ -1,6 +1,6 @@
 package ace.jun.area;
 
-import ace.jun.data.ConfigData;
+import ace.jun.cache.ConfigData;
 import ace.jun.simplepie.R;
 import ace.jun.tool.DeviceUtils;
 import ace.jun.tool.ScreenCapture;

@@ -32,7 +32,7 @@ public class AreaPrefs {
         initArrays();
     }
 
-    private void initArrays()
+    public void initArrays()
     {
         /* initialize the pie and area datas */
         pieData = new int[37];

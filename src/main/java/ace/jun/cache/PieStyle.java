@@ -5,13 +5,13 @@ package ace.jun.cache;
  */
 public class PieStyle
 {
-  public int startAngle;
-  public int sweepAngle;
-  public boolean clockwise;
-  public boolean visible;
-  public boolean animated;
-  public boolean showLabels;
-  public int strokeWidth;
+  public int textSize;
+  public int textColor;
+  public boolean showClock;
+  public boolean showBattery;
+  public boolean largeBattery;
+  public boolean timeWithDate;
+  public int batteryColor;
 
   public PieStyle()
   {

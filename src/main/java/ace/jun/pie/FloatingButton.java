@@ -1,7 +1,7 @@
 package ace.jun.pie;
 
 import ace.jun.area.ShortcutActions;
-import ace.jun.data.AreaPrefs;
+import ace.jun.cache.AreaPrefs;
 import ace.jun.tool.AppLog;
 import ace.jun.tool.IconLoader;
 
@@ -68,7 +68,7 @@ public class FloatingButton {
     }
 
     public int getSettingValue(int key) {
-        return settings.getValue(key);
+        return settings.getPie(key);
     }
 
     /**

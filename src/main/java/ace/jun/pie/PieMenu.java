@@ -1,8 +1,8 @@
 package ace.jun.pie;
 
 import ace.jun.area.ShortcutActions;
-import ace.jun.config.ConfigData;
-import ace.jun.config.PieStyle;
+import ace.jun.cache.ConfigData;
+import ace.jun.cache.PieStyle;
 import ace.jun.simplepie.R;
 import ace.jun.tool.AppLog;
 import ace.jun.tool.DeviceUtils;
@@ -1019,7 +1019,7 @@ public class PieMenu extends RelativeLayout {
 						
 						DeviceUtils.vibrate2(context, config.actionVibration);
 						if(!ShortcutActions.getInstance(context).isRunning())
-							oldSelection.startRepeating();
+							oldSelection.sendKey();
 					}
 					
 					setShown(false);

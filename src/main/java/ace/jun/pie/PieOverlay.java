@@ -1,8 +1,8 @@
 package ace.jun.pie;
 
-import ace.jun.data.AreaPrefs;
-import ace.jun.data.ConfigData;
-import ace.jun.data.PieStyle;
+import ace.jun.cache.AreaPrefs;
+import ace.jun.cache.ConfigData;
+import ace.jun.cache.PieStyle;
 import ace.jun.tool.AppLog;
 import ace.jun.tool.DeviceUtils;
 
@@ -73,7 +73,7 @@ public class PieOverlay {
 	}
 
 	private int readSetting(int key) {
-		return settings.getValue(key);
+		return settings.getPie(key);
 	}
 
 	private boolean isEnabled(int key) {
@@ -229,48 +229,48 @@ public class PieOverlay {
 	}
 
 	public void updateTopStyles() {
-		topStyle.enabled = isEnabled(7);
-		topStyle.colorValue = readSetting(13);
-		topStyle.centerColor = colorOf(readSetting(15), 18);
-		topStyle.edgeColor = colorOf(readSetting(14), 19);
+		topStyle.openAnimation = isEnabled(7);
+		topStyle.feedbackType = readSetting(10);
+		topStyle.normalColor = colorOf(readSetting(15), 18);
+		topStyle.selectedColor = colorOf(readSetting(14), 19);
 		// The inner radius is 40% of the outer: an outer setting of 100 gives 40.
 		topStyle.innerRadius = (int) (readSetting(8) * 0.4f);
-		topStyle.outerRadius = readSetting(8);
+		topStyle.iconSize = readSetting(8);
 		topStyle.ringWidth = readSetting(9);
-		topStyle.topMargin = readSetting(11);
-		topStyle.sideMargin = readSetting(10);
-		topStyle.bottomMargin = readSetting(12);
+		topStyle.selectVibration = readSetting(11);
+		topStyle.actionVibration = readSetting(10);
+		topStyle.longPressDelay = readSetting(12);
 
-		bottomStyle.enabled = isEnabled(7);
-		bottomStyle.colorValue = topStyle.colorValue;
-		bottomStyle.centerColor = topStyle.centerColor;
-		bottomStyle.edgeColor = topStyle.edgeColor;
+		bottomStyle.openAnimation = isEnabled(7);
+		bottomStyle.feedbackType = topStyle.feedbackType;
+		bottomStyle.normalColor = topStyle.normalColor;
+		bottomStyle.selectedColor = topStyle.selectedColor;
 		// The bottom ring scales from the same settings: for 100 and a width of 20 it gets inner
 		// 35, outer 110 and width 26, truncated toward zero.
 		bottomStyle.innerRadius = (int) (readSetting(8) * 0.35f);
-		bottomStyle.outerRadius = (int) (readSetting(8) * 1.1f);
+		bottomStyle.iconSize = (int) (readSetting(8) * 1.1f);
 		bottomStyle.ringWidth = (int) (readSetting(9) * 1.3f);
-		bottomStyle.topMargin = readSetting(11);
-		bottomStyle.sideMargin = readSetting(10);
-		bottomStyle.bottomMargin = readSetting(12);
+		bottomStyle.selectVibration = readSetting(11);
+		bottomStyle.actionVibration = readSetting(10);
+		bottomStyle.longPressDelay = readSetting(12);
 	}
 
 	public void updateBottomStyles() {
-		topPieStyle.enabled = isEnabled(25);
-		topPieStyle.showIcon = isEnabled(26);
-		topPieStyle.showText = isEnabled(27);
-		topPieStyle.showBorder = isEnabled(28);
-		topPieStyle.size = readSetting(29);
-		topPieStyle.fillColor = colorOf(readSetting(30), 31);
-		topPieStyle.strokeColor = colorOf(readSetting(33), 34);
+		topPieStyle.showClock = isEnabled(25);
+		topPieStyle.showBattery = isEnabled(26);
+		topPieStyle.largeBattery = isEnabled(27);
+		topPieStyle.timeWithDate = isEnabled(28);
+		topPieStyle.textSize = readSetting(29);
+		topPieStyle.textColor = colorOf(readSetting(30), 31);
+		topPieStyle.batteryColor = colorOf(readSetting(33), 34);
 
-		bottomPieStyle.enabled = isEnabled(25);
-		bottomPieStyle.showIcon = isEnabled(26);
-		bottomPieStyle.showText = isEnabled(27);
-		bottomPieStyle.showBorder = isEnabled(28);
-		bottomPieStyle.size = (int) (readSetting(29) * 0.9f);
-		bottomPieStyle.fillColor = topPieStyle.fillColor;
-		bottomPieStyle.strokeColor = topPieStyle.strokeColor;
+		bottomPieStyle.showClock = isEnabled(25);
+		bottomPieStyle.showBattery = isEnabled(26);
+		bottomPieStyle.largeBattery = isEnabled(27);
+		bottomPieStyle.timeWithDate = isEnabled(28);
+		bottomPieStyle.textSize = (int) (readSetting(29) * 0.9f);
+		bottomPieStyle.textColor = topPieStyle.textColor;
+		bottomPieStyle.batteryColor = topPieStyle.batteryColor;
 	}
 
 	/**

@@ -1,8 +1,8 @@
 package ace.jun.prefs;
 
-import ace.jun.ads.AdHelper;
-import ace.jun.data.AreaPrefs;
-import ace.jun.admanager.AdManager;
+import ace.jun.billing.AdHelper;
+import ace.jun.cache.AreaPrefs;
+import ace.jun.firebase.AdManager;
 import ace.jun.service.ServiceCheckPermission;
 import ace.jun.service.ServiceSimplePie;
 import ace.jun.simplepie.MainActivity;
@@ -77,7 +77,7 @@ public class AppController
         adCallback = new AdHelper.AdEventListener()
         {
             @Override
-            public void onAdStateChanged(final boolean statement)
+            public void onPremiumStatus(final boolean statement)
             {
                 // Runs before the UI post, so every callback starts a new InitTask. The data store
                 // is built only once, but the logo, guide, view pager and service steps repeat.
@@ -207,9 +207,10 @@ public class AppController
         if (dataStore == null)
         {
             dataStore = new AreaPrefs(context);
-            dataStore.init();
+            dataStore.initArrays();
             dataStore.load();
-            dataStore.sync();
+            dataStore.loadAreaData();
+            dataStore.loadPieData();
         }
     }
 
@@ -296,7 +297,7 @@ public class AppController
 
         protected Integer initInBackground(Integer... params)
         {
-            adManager.init();
+            adManager.connect();
             initDataStore();
             return null;
         }
@@ -396,7 +397,8 @@ public class AppController
     public void refreshDataStore()
     {
         dataStore.load();
-        dataStore.sync();
+        dataStore.loadAreaData();
+        dataStore.loadPieData();
     }
 
     /**

@@ -1,7 +1,7 @@
 package ace.jun.service;
 
 import ace.jun.area.ActiveArea;
-import ace.jun.config.AreaPrefs;
+import ace.jun.cache.AreaPrefs;
 import ace.jun.pie.PieOverlay;
 import ace.jun.tool.AppLog;
 
@@ -69,31 +69,31 @@ public class ServiceSimplePie extends Service {
             AppLog.debug(logTag, "BUTTONREFRESH");
             // Lists are read as key/value pairs: the value is saved to prefs before the overlay
             // redraws, so the redraw sees the new setting.
-            overlayConfig.saveValue(refreshedButton.get(0), refreshedButton.get(1));
+            overlayConfig.setPie(refreshedButton.get(0), refreshedButton.get(1));
             pieOverlay.refreshButtons();
         } else if (refreshedOption != null) {
             AppLog.debug(logTag, "OPREFRESH");
-            overlayConfig.saveValue(refreshedOption.get(0), refreshedOption.get(1));
+            overlayConfig.setPie(refreshedOption.get(0), refreshedOption.get(1));
             pieOverlay.updateTopStyles();
         } else if (refreshClock != null) {
             AppLog.debug(logTag, "CLOCKREFRESH");
-            overlayConfig.saveValue(refreshClock.get(0), refreshClock.get(1));
+            overlayConfig.setPie(refreshClock.get(0), refreshClock.get(1));
             pieOverlay.updateBottomStyles();
         } else if (refreshIconColor != null) {
             AppLog.debug(logTag, "ICONCOLORREFRESH");
             // Colour refreshes carry two key/value pairs, so these lists need four entries.
-            overlayConfig.saveValue(refreshIconColor.get(0), refreshIconColor.get(1));
-            overlayConfig.saveValue(refreshIconColor.get(2), refreshIconColor.get(3));
+            overlayConfig.setPie(refreshIconColor.get(0), refreshIconColor.get(1));
+            overlayConfig.setPie(refreshIconColor.get(2), refreshIconColor.get(3));
             pieOverlay.applyColorFilter();
         } else if (refreshPieColor != null) {
             AppLog.debug(logTag, "PIECOLORREFRESH");
-            overlayConfig.saveValue(refreshPieColor.get(0), refreshPieColor.get(1));
-            overlayConfig.saveValue(refreshPieColor.get(2), refreshPieColor.get(3));
+            overlayConfig.setPie(refreshPieColor.get(0), refreshPieColor.get(1));
+            overlayConfig.setPie(refreshPieColor.get(2), refreshPieColor.get(3));
             pieOverlay.updateTopStyles();
         } else if (refreshClockColor != null) {
             AppLog.debug(logTag, "CLOCKCOLORREFRESH");
-            overlayConfig.saveValue(refreshClockColor.get(0), refreshClockColor.get(1));
-            overlayConfig.saveValue(refreshClockColor.get(2), refreshClockColor.get(3));
+            overlayConfig.setPie(refreshClockColor.get(0), refreshClockColor.get(1));
+            overlayConfig.setPie(refreshClockColor.get(2), refreshClockColor.get(3));
             pieOverlay.updateBottomStyles();
         }
     }
@@ -179,11 +179,12 @@ public class ServiceSimplePie extends Service {
 
         protected Integer initInBackground(Integer... params) {
             initComponents();
-            overlayConfig.init();
+            overlayConfig.initArrays();
             // Stored values load before the defaults, so the defaults step sees what is already
             // set.
-            overlayConfig.loadValues();
-            overlayConfig.loadDefaults();
+            overlayConfig.loadAreaData();
+            overlayConfig.loadPieData();
+            overlayConfig.load();
             areaManager.updateInsets();
             pieOverlay.updateTopStyles();
             pieOverlay.updateBottomStyles();
@@ -196,7 +197,7 @@ public class ServiceSimplePie extends Service {
             areaManager.createAllAreas();
             areaManager.applyOrientation();
             pieOverlay.attach();
-            areaManager.setPieOverlay(pieOverlay);
+            areaManager.setCallback(pieOverlay);
         }
 
         @Override

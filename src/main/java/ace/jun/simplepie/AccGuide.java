@@ -23,8 +23,8 @@ public class AccGuide extends AppCompatActivity{
         View root = inflater.inflate(R.layout.accguide_layout, (ViewGroup)findViewById(R.id.layout_root));
         final LinearLayout ll = (LinearLayout) root.findViewById(R.id.ll_container);
 
-        final AlertDialog dialog = new AlertDialog.Builder(this).b();
-        dialog.a(root);
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setView(root);
         // Transparent window background so only the inflated layout shows.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -25,7 +25,7 @@ public class IconListAdapter extends RecyclerView.Adapter<IconListAdapter.IconHo
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return icons.size();
     }
 

@@ -1,6 +1,6 @@
 package ace.jun.simplepie;
 
-import ace.jun.backup.account.ResultHandler;
+import ace.jun.firebase.BackupAccount.ResultHandler;
 import ace.jun.billing.AdHelper;
 import ace.jun.prefs.AppController;
 import ace.jun.tool.AppLog;
@@ -19,7 +19,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean interstitialShown;
 
     public void setupViewPager() {
-        pagerAdapter = new SectionsPagerAdapter(m());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
 
@@ -55,9 +55,9 @@ public class MainActivity extends AppCompatActivity {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
-        mViewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Pages 1 and 2 are the second and third tabs; the interstitial is shown at most
                 // once per activity lifetime.
                 if (position == 1 || position == 2) {
@@ -139,13 +139,13 @@ public class MainActivity extends AppCompatActivity {
 
         // The ad helper's handler gets the first chance, and a true result stops the local handler
         // from also seeing the result.
-        if (AdHelper.getInstance(getApplicationContext()).getResultHandler() != null) {
-            if (AdHelper.getInstance(getApplicationContext()).getResultHandler().handleResult(requestCode, resultCode, data)) {
+        if (AdHelper.getInstance(getApplicationContext()).getHelper() != null) {
+            if (AdHelper.getInstance(getApplicationContext()).getHelper().handleResult(requestCode, resultCode, data)) {
                 return;
             }
         }
         if (resultHandler != null) {
-            resultHandler.handleResult(requestCode, resultCode, data);
+            resultHandler.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -225,14 +225,14 @@ public class MainActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         AppLog.debug(logTag,"onStart");
-        AppController.getInstance(getApplicationContext()).getAdManager().start();
+        AppController.getInstance(getApplicationContext()).getAdManager().connect();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         AppLog.debug(logTag,"onStop");
-        AppController.getInstance(getApplicationContext()).getAdManager().stop();
+        AppController.getInstance(getApplicationContext()).getAdManager().disconnect();
     }
 
     /**
@@ -251,12 +251,12 @@ public class MainActivity extends AppCompatActivity {
             SectionFragment fragment = new SectionFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         private void setupActiveArea(View rootView) {
-            AreaView areaView = new AreaView(AppController.getInstance(j()).getActivity());
+            AreaView areaView = new AreaView(AppController.getInstance(getContext()).getActivity());
             AreaSettingView settingsView = new AreaSettingView(rootView, areaView);
 
             areaView.init();
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Section numbers are 1-based, since the adapter passes position + 1; unknown values
             // fall back to the active area tab.
-            switch (h().getInt("section_number")) {
+            switch (getArguments().getInt("section_number")) {
                 case settingsSection:
                     rootView = inflater.inflate(R.layout.settings_layout, container, false);
                     setupSettings(rootView);
@@ -308,25 +308,25 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public class SectionsPagerAdapter extends r {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Tab position 0..2 maps to section 1..3.
             return SectionFragment.newInstance(position + 1);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Fixed tab count; it must match the titles below and the fragment sections.
             return 3;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             String section = null;
             switch (position) {
                 case 0:

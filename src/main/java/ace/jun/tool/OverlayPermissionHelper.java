@@ -1,6 +1,6 @@
 package ace.jun.tool;
 
-import ace.jun.ads.AdHelper;
+import ace.jun.billing.AdHelper;
 import ace.jun.prefs.AppController;
 import ace.jun.service.ServiceCheckPermission;
 import ace.jun.simplepie.R;
@@ -47,8 +47,8 @@ public class OverlayPermissionHelper {
                 AppController.getInstance(context).getActivity()
                         .findViewById(R.id.layout_root));
 
-        final AlertDialog dialog = new AlertDialog.Builder(AppController.getInstance(context).getActivity(), R.style.AppTheme).b();
-        dialog.a(layout);
+        final AlertDialog dialog = new AlertDialog.Builder(AppController.getInstance(context).getActivity(), R.style.AppTheme).create();
+        dialog.setView(layout);
         // The dialog cannot be dismissed by cancel; back is handled by the key listener below.
         dialog.setCancelable(false);
 
@@ -97,14 +97,14 @@ public class OverlayPermissionHelper {
                 // The ad is shown only when both overlay and accessibility access are granted;
                 // otherwise the accessibility guide is shown.
                 if (DeviceUtils.isAccessibilityServiceEnabled(context)) {
-                    AdHelper.getInstance(context).showAd();
+                    AdHelper.getInstance(context).initialize();
                 }else {
                     AppController.getInstance(context).showAccGuide();
                 }
             }
         }else{
             if (DeviceUtils.isAccessibilityServiceEnabled(context)) {
-                AdHelper.getInstance(context).showAd();
+                AdHelper.getInstance(context).initialize();
             }else {
                 AppController.getInstance(context).showAccGuide();
             }

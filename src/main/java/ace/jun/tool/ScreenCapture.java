@@ -88,7 +88,7 @@ public class ScreenCapture extends Activity {
 
         // Storage permission is needed before writing the screenshot; the projection starts only
         // once it is granted, here or in onRequestPermissionsResult.
-        if (ActivityCompat.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
             initProjection();
@@ -383,9 +383,9 @@ public class ScreenCapture extends Activity {
         CharSequence notiTitle = "Screenshot/" + fileName;
         Intent notificationIntent = new Intent(ScreenCapture.this, OpenImage.class);
 
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a((Context) this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create((Context) this);
         stackBuilder.addParentStack(ScreenCapture.class);
-        stackBuilder.a(notificationIntent);
+        stackBuilder.addNextIntent(notificationIntent);
 
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -405,27 +405,27 @@ public class ScreenCapture extends Activity {
                     new NotificationChannel("SimpleCapture", "SimpleCapture Notification", NotificationManager.IMPORTANCE_DEFAULT));
 
             NotificationCompat.Builder builder26 = new NotificationCompat.Builder(getBaseContext(), "SimpleCapture");
-            builder26.a(notiIcon);
-            builder26.a(notiText);
-            builder26.b(notiTitle);
-            builder26.a(intent);
+            builder26.setSmallIcon(notiIcon);
+            builder26.setContentText(notiText);
+            builder26.setContentTitle(notiTitle);
+            builder26.setContentIntent(intent);
 
-            builder26.a(true);
-            builder26.a(System.currentTimeMillis());
-            Notification note26 = builder26.a();
+            builder26.setAutoCancel(true);
+            builder26.setWhen(System.currentTimeMillis());
+            Notification note26 = builder26.build();
 
             // The fixed id 10 makes each capture replace the previous notification.
             notiManager.notify(10, note26);
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext(), "SimpleCapture");
-            builder.a(notiIcon);
-            builder.a(notiText);
-            builder.b(notiTitle);
-            builder.a(intent);
+            builder.setSmallIcon(notiIcon);
+            builder.setContentText(notiText);
+            builder.setContentTitle(notiTitle);
+            builder.setContentIntent(intent);
 
-            builder.a(true);
-            builder.a(System.currentTimeMillis());
-            Notification note = builder.a();
+            builder.setAutoCancel(true);
+            builder.setWhen(System.currentTimeMillis());
+            Notification note = builder.build();
 
             notiManager.notify(10, note);
         }

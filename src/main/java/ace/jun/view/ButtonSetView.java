@@ -1,6 +1,6 @@
 package ace.jun.view;
 
-import ace.jun.data.AreaPrefs;
+import ace.jun.cache.AreaPrefs;
 import ace.jun.prefs.AppController;
 import ace.jun.prefs.IdTables;
 import ace.jun.service.ServiceSimplePie;
@@ -79,8 +79,8 @@ public class ButtonSetView{
 					});
 					// Click spinners store the list position itself under keys 1 to 3; the
 					// PieOverlay treats a value of 3 as leaving that button out.
-					settings.setValue(1, position);
-					settings.save();
+					settings.setPie(1, position);
+					settings.savePieData();
 					ArrayList<Integer> integers = new ArrayList<>();
 					integers.add(1);
 					integers.add(position);
@@ -114,8 +114,8 @@ public class ButtonSetView{
 					});
 					// Long-click spinners store the event id from eventValues, not the position,
 					// so a saved value stays valid across the version-specific lists.
-					settings.setValue(4, eventValues[position]);
-					settings.save();
+					settings.setPie(4, eventValues[position]);
+					settings.savePieData();
 					ArrayList<Integer> integers = new ArrayList<>();
 					integers.add(4);
 					integers.add(eventValues[position]);
@@ -145,8 +145,8 @@ public class ButtonSetView{
 							parent.setEnabled(false);
 						}
 					});
-					settings.setValue(2, position);
-					settings.save();
+					settings.setPie(2, position);
+					settings.savePieData();
 					ArrayList<Integer> integers = new ArrayList<>();
 					integers.add(2);
 					integers.add(position);
@@ -176,8 +176,8 @@ public class ButtonSetView{
 							parent.setEnabled(false);
 						}
 					});
-					settings.setValue(5, eventValues[position]);
-					settings.save();
+					settings.setPie(5, eventValues[position]);
+					settings.savePieData();
 					ArrayList<Integer> integers = new ArrayList<>();
 					integers.add(5);
 					integers.add(eventValues[position]);
@@ -207,8 +207,8 @@ public class ButtonSetView{
 							parent.setEnabled(false);
 						}
 					});
-					settings.setValue(3, position);
-					settings.save();
+					settings.setPie(3, position);
+					settings.savePieData();
 					ArrayList<Integer> integers = new ArrayList<>();
 					integers.add(3);
 					integers.add(position);
@@ -238,8 +238,8 @@ public class ButtonSetView{
 							parent.setEnabled(false);
 						}
 					});
-					settings.setValue(6, eventValues[position]);
-					settings.save();
+					settings.setPie(6, eventValues[position]);
+					settings.savePieData();
 					ArrayList<Integer> integers = new ArrayList<>();
 					integers.add(6);
 					integers.add(eventValues[position]);
@@ -295,10 +295,10 @@ public class ButtonSetView{
 			this.secondLongSpinner.setAdapter(spinnerAdapter);
 			this.thirdLongSpinner.setAdapter(spinnerAdapter);
 
-			this.eventValues = IdTables.NOUGAT_EVENT_IDS;
-			this.firstLongSpinner.setSelection(indexOfValue(this.settings.getValue(4)));
-			this.secondLongSpinner.setSelection(indexOfValue(this.settings.getValue(5)));
-			this.thirdLongSpinner.setSelection(indexOfValue(this.settings.getValue(6)));
+			this.eventValues = IdTables.FULL_IDS;
+			this.firstLongSpinner.setSelection(indexOfValue(this.settings.getPie(4)));
+			this.secondLongSpinner.setSelection(indexOfValue(this.settings.getPie(5)));
+			this.thirdLongSpinner.setSelection(indexOfValue(this.settings.getPie(6)));
 
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
@@ -311,10 +311,10 @@ public class ButtonSetView{
 			this.secondLongSpinner.setAdapter(spinnerAdapter);
 			this.thirdLongSpinner.setAdapter(spinnerAdapter);
 
-			this.eventValues = IdTables.LOLLIPOP_EVENT_IDS;
-			this.firstLongSpinner.setSelection(indexOfValue(this.settings.getValue(4)));
-			this.secondLongSpinner.setSelection(indexOfValue(this.settings.getValue(5)));
-			this.thirdLongSpinner.setSelection(indexOfValue(this.settings.getValue(6)));
+			this.eventValues = IdTables.EXTENDED_IDS;
+			this.firstLongSpinner.setSelection(indexOfValue(this.settings.getPie(4)));
+			this.secondLongSpinner.setSelection(indexOfValue(this.settings.getPie(5)));
+			this.thirdLongSpinner.setSelection(indexOfValue(this.settings.getPie(6)));
 
 		} else {
 
@@ -327,15 +327,15 @@ public class ButtonSetView{
 			this.secondLongSpinner.setAdapter(spinnerAdapter);
 			this.thirdLongSpinner.setAdapter(spinnerAdapter);
 
-			this.eventValues = IdTables.DEFAULT_EVENT_IDS;
-			this.firstLongSpinner.setSelection(indexOfValue(this.settings.getValue(4)));
-			this.secondLongSpinner.setSelection(indexOfValue(this.settings.getValue(5)));
-			this.thirdLongSpinner.setSelection(indexOfValue(this.settings.getValue(6)));
+			this.eventValues = IdTables.BASIC_IDS;
+			this.firstLongSpinner.setSelection(indexOfValue(this.settings.getPie(4)));
+			this.secondLongSpinner.setSelection(indexOfValue(this.settings.getPie(5)));
+			this.thirdLongSpinner.setSelection(indexOfValue(this.settings.getPie(6)));
 		}
 
-		this.firstSpinner.setSelection(this.settings.getValue(1));
-		this.secondSpinner.setSelection(this.settings.getValue(2));
-		this.thirdSpinner.setSelection(this.settings.getValue(3));
+		this.firstSpinner.setSelection(this.settings.getPie(1));
+		this.secondSpinner.setSelection(this.settings.getPie(2));
+		this.thirdSpinner.setSelection(this.settings.getPie(3));
 
 		this.buttonLayout.setOnClickListener(buttonClickListener);
 
@@ -349,12 +349,12 @@ public class ButtonSetView{
 	}
 
 	public void refreshSelections() {
-		this.firstSpinner.setSelection(this.settings.getValue(1));
-		this.secondSpinner.setSelection(this.settings.getValue(2));
-		this.thirdSpinner.setSelection(this.settings.getValue(3));
-		this.firstLongSpinner.setSelection(indexOfValue(this.settings.getValue(4)));
-		this.secondLongSpinner.setSelection(indexOfValue(this.settings.getValue(5)));
-		this.thirdLongSpinner.setSelection(indexOfValue(this.settings.getValue(6)));
+		this.firstSpinner.setSelection(this.settings.getPie(1));
+		this.secondSpinner.setSelection(this.settings.getPie(2));
+		this.thirdSpinner.setSelection(this.settings.getPie(3));
+		this.firstLongSpinner.setSelection(indexOfValue(this.settings.getPie(4)));
+		this.secondLongSpinner.setSelection(indexOfValue(this.settings.getPie(5)));
+		this.thirdLongSpinner.setSelection(indexOfValue(this.settings.getPie(6)));
 	}
 
 	/**

@@ -2,7 +2,7 @@ package ace.jun.view;
 
 import ace.jun.colorpicker.BorderDrawable;
 import ace.jun.colorpicker.ColorPickerDialog;
-import ace.jun.data.AreaPrefs;
+import ace.jun.cache.AreaPrefs;
 import ace.jun.prefs.AppController;
 import ace.jun.service.ServiceSimplePie;
 import ace.jun.simplepie.R;
@@ -68,11 +68,11 @@ public class ClockSetView {
 	}
 	
 	private void saveValue(int key, int value) {
-		settings.setValue(key, value);
+		settings.setPie(key, value);
 	}
 
 	private int loadValue(int key) {
-		return settings.getValue(key);
+		return settings.getPie(key);
 	}
 	
 	private View.OnClickListener expandListener = new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class ClockSetView {
 
 					// The store is committed before the service starts, so a service that reads
 					// the store itself sees the new value.
-					settings.commit();
+					settings.savePieData();
 
 					Intent intent = new Intent(context, ServiceSimplePie.class);
 					intent.putIntegerArrayListExtra("CLOCKREFRESH", range);
@@ -169,7 +169,7 @@ public class ClockSetView {
 						range.add(defaultValue);
 					}
 
-					settings.commit();
+					settings.savePieData();
 
 					Intent intent = new Intent(context, ServiceSimplePie.class);
 					intent.putIntegerArrayListExtra("CLOCKREFRESH", range);
@@ -217,7 +217,7 @@ public class ClockSetView {
 						range.add(defaultValue);
 					}
 
-					settings.commit();
+					settings.savePieData();
 
 					Intent intent = new Intent(context, ServiceSimplePie.class);
 					intent.putIntegerArrayListExtra("CLOCKREFRESH", range);
@@ -266,7 +266,7 @@ public class ClockSetView {
 						range.add(defaultValue);
 					}
 
-					settings.commit();
+					settings.savePieData();
 
 					Intent intent = new Intent(context, ServiceSimplePie.class);
 					intent.putIntegerArrayListExtra("CLOCKREFRESH", range);
@@ -328,7 +328,7 @@ public class ClockSetView {
 					// made between the two reads would send a value that differs from the one
 					// saved.
 					saveValue(29, seekBar.getProgress());
-					settings.commit();
+					settings.savePieData();
 
 					ArrayList<Integer> range = new ArrayList<Integer>();
 					range.add(29);
@@ -426,7 +426,7 @@ public class ClockSetView {
 						}
 						// Here the commit comes after startService, unlike in the switch
 						// listeners. The service may be started before this write is committed.
-						settings.commit();
+						settings.savePieData();
 					}					
 				}).start();
 			}

@@ -1,8 +1,8 @@
 package ace.jun.view;
 
-import ace.jun.backup.BackupAccount;
-import ace.jun.backup.BackupTransfer;
-import ace.jun.data.AreaPrefs;
+import ace.jun.firebase.BackupAccount;
+import ace.jun.firebase.BackupTransfer;
+import ace.jun.cache.AreaPrefs;
 import ace.jun.prefs.AppController;
 import ace.jun.service.ServiceSimplePie;
 import ace.jun.simplepie.R;
@@ -71,11 +71,11 @@ public class DataBackupView {
 		backupAccount = new BackupAccount(context);
 		backupTransfer = new BackupTransfer(context);
 		
-		backupAccount.setAccountListener(accountListener);
-		backupTransfer.setBackupFailListener(backupFailListener);
-		backupTransfer.setBackupFileListener(backupFileListener);
-		backupTransfer.setRestoreFailListener(restoreFailListener);
-		backupTransfer.setRestoreFileListener(restoreFileListener);
+		backupAccount.setAuthListener(accountListener);
+		backupTransfer.setUploadFailListener(backupFailListener);
+		backupTransfer.setUploadSuccessListener(backupFileListener);
+		backupTransfer.setDownloadFailListener(restoreFailListener);
+		backupTransfer.setDownloadSuccessListener(restoreFileListener);
 	}
 	
 	private View.OnClickListener expandListener = new View.OnClickListener() {
@@ -112,9 +112,9 @@ public class DataBackupView {
 	BackupAccount.AccountListener accountListener = new BackupAccount.AccountListener() {
 
 		@Override
-		public void onConnectionResult(boolean connected) {
+		public void onAuthResult(boolean connected) {
 			if (connected) {
-				backupTransfer.setConnection(backupAccount.getConnection());
+				backupTransfer.setRemoteDir(backupAccount.getUserId());
 				
 				switch (pendingAction) {
 				case actionBackup:
@@ -157,7 +157,7 @@ public class DataBackupView {
 	private BackupTransfer.BackupFileListener backupFileListener = new BackupTransfer.BackupFileListener() {
 		
 		@Override
-		public void onComplete(String fileName) {
+		public void onSuccess(String fileName) {
 			doneCount++;
 			// Completion is signalled only when every file in the list has reported success.
 			if (doneCount == pendingFiles.size()) {
@@ -196,7 +196,7 @@ public class DataBackupView {
 	private BackupTransfer.RestoreFileListener restoreFileListener = new BackupTransfer.RestoreFileListener() {
 		
 		@Override
-		public void onComplete(String fileName) {
+		public void onSuccess(String fileName) {
 			AppLog.debug(tag, "Complete fileName : " + fileName);
 			doneCount++;
 			
@@ -234,11 +234,11 @@ public class DataBackupView {
 		pendingFiles.clear();
 		// Backup sends local file paths, while restore, below, asks for the names "adata" and
 		// "pdata" inside the data dir. Both lists must keep two entries for the counting to work.
-		pendingFiles.add(settings.getAlarmFile().getPath());
-		pendingFiles.add(settings.getPrefsFile().getPath());
+		pendingFiles.add(settings.getAreaFile().getPath());
+		pendingFiles.add(settings.getPieFile().getPath());
 
 		for (String file : pendingFiles) {
-			backupTransfer.backupFile(file);
+			backupTransfer.uploadFile(file);
 		}
 	}
 	
@@ -254,7 +254,7 @@ public class DataBackupView {
 		pendingFiles.add("pdata");
 		
 		for (String file : pendingFiles) {
-			backupTransfer.restoreFile(settings.getDataDir(), file);
+			backupTransfer.downloadFile(settings.getDataDir(), file);
 		}
 	}
 	
@@ -278,9 +278,9 @@ public class DataBackupView {
 						
 						@Override
 						public void run() {
-							AppController.getInstance(context).getBanner().reset();
-							AppController.getInstance(context).getSettings().reset();
-							AppController.getInstance(context).getNavigator().reset();
+							AppController.getInstance(context).getBanner().refreshViews();
+							AppController.getInstance(context).getSettings().refreshSelections();
+							AppController.getInstance(context).getNavigator().refresh();
 							AppController.getInstance(context).getHost().reset();
 							statusToast.setText(context.getString(R.string.backup_restoredone));
 							statusToast.show();
@@ -305,12 +305,12 @@ public class DataBackupView {
 				pendingAction = actionBackup;
 				// If the account is already connected the backup starts at once. Otherwise it
 				// starts later from accountListener once the connection succeeds.
-				if (backupAccount.isConnected()) {
-					backupTransfer.setConnection(backupAccount.getConnection());
+				if (backupAccount.isSignedIn()) {
+					backupTransfer.setRemoteDir(backupAccount.getUserId());
 					startBackup();
 				} else {
 					AppController.getInstance(context).showProgress(context.getResources().getString(R.string.dia_loading));
-					backupAccount.connect();
+					backupAccount.startSignIn();
 				}
 			}
 		})
@@ -330,12 +330,12 @@ public class DataBackupView {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				pendingAction = actionRestore;
-				if (backupAccount.isConnected()) {
-					backupTransfer.setConnection(backupAccount.getConnection());
+				if (backupAccount.isSignedIn()) {
+					backupTransfer.setRemoteDir(backupAccount.getUserId());
 					startRestore();
 				} else {
 					AppController.getInstance(context).showProgress(context.getResources().getString(R.string.dia_loading));
-					backupAccount.connect();
+					backupAccount.startSignIn();
 				}
 			}
 		})

@@ -80,7 +80,7 @@ public class IconSetView {
 
                     if (isPremium) {
                         AppLog.debug(tag, "destroyAd");
-                        adapter.refreshIcons();
+                        adapter.notifyDataSetChanged();
                         premiumButton.setVisibility(View.GONE);
                         DeviceUtils.saveBooleanPreference(context, "icon", isPremium);
                         activity.destroyAds();
@@ -90,7 +90,7 @@ public class IconSetView {
                         // apart from the log line.
                         if (DeviceUtils.getBooleanPreference(context, "icon")){
                             AppLog.debug(tag, "destroyAd");
-                            adapter.refreshIcons();
+                            adapter.notifyDataSetChanged();
                             premiumButton.setVisibility(View.GONE);
                             activity.destroyAds();
                         }else {
@@ -189,7 +189,7 @@ public class IconSetView {
         iconList.setLayoutManager(manager);
         iconList.setItemAnimator(new DefaultItemAnimator());
         iconList.setAdapter(adapter);
-        adapter.refreshIcons();
+        adapter.notifyDataSetChanged();
 
         premiumButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -290,7 +290,7 @@ public class IconSetView {
                     AppController.getInstance(context).hideProgress();
                     if (isPremium) {
                         AppLog.debug(tag, "destroyAd");
-                        adapter.refreshIcons();
+                        adapter.notifyDataSetChanged();
                         premiumButton.setVisibility(View.GONE);
                         DeviceUtils.saveBooleanPreference(context, "icon", isPremium);
                         activity.destroyAds();

@@ -1,0 +1,22 @@
+package ace.jun.tool;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import java.io.File;
+
+/**
+ * Opened from the capture notification; shows the image whose path is in the "PATH" extra.
+ */
+public class OpenImage extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ImageView imageView = new ImageView(this);
+        imageView.setImageURI(Uri.fromFile(new File(getIntent().getStringExtra("PATH"))));
+        setContentView(imageView);
+    }
+}
