@@ -17,16 +17,13 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    /** Sets the ad unit id; it must be set before loading. */
+    /** Sets the ad unit id. */
     public void a(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
     /** Loads an ad. */
     public void a(AdRequest request) {
-        if (adUnitId == null) {
-            throw new IllegalStateException("The ad unit ID must be set before loading an ad.");
-        }
         main.post(new Runnable() {
             @Override
             public void run() {
