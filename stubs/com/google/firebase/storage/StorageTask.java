@@ -73,10 +73,9 @@ public abstract class StorageTask<S> extends Task<S> {
         return this;
     }
 
-    /** cancel: an unfinished task fails with "The operation was cancelled." and its copy stops. */
-    public boolean n() {
+    /** cancel: the copy stops and the task reports nothing more. */
+    public void n() {
         cancelled = true;
-        return complete(null, new IOException("The operation was cancelled."));
     }
 
     protected abstract S snapshot(long transferred, long total);
@@ -108,12 +107,16 @@ public abstract class StorageTask<S> extends Task<S> {
                         byte[] buffer = new byte[64 * 1024];
                         for (int n; (n = in.read(buffer)) != -1; ) {
                             if (cancelled) {
-                                throw new IOException("The operation was cancelled.");
+                                break;
                             }
                             out.write(buffer, 0, n);
                             transferred += n;
                             progress(snapshot(transferred, total));
                         }
+                    }
+                    if (cancelled) {
+                        part.delete();
+                        return;
                     }
                     if (transferred == 0) {
                         progress(snapshot(0, total));

@@ -88,13 +88,11 @@ public class BackupTransfer {
 
         final UploadTask uploadTask = row.a(file);
         final Handler handler = new Handler();
-        final boolean[] timedOut = new boolean[1];
         // This runs only if neither completion listener removed it first. It calls
         // uploadFailListener without a null check, so that listener must be set.
         final Runnable timeoutRunnable = new Runnable() {
             @Override
             public void run() {
-                timedOut[0] = true;
                 uploadFailListener.onFailure(file.getPath(), "TIMEOUT");
                 uploadTask.n();
             }
@@ -108,7 +106,7 @@ public class BackupTransfer {
                 // Removing the timeout first keeps a finished upload from also being reported as
                 // TIMEOUT later.
                 handler.removeCallbacks(timeoutRunnable);
-                if (uploadFailListener!=null && !timedOut[0])
+                if (uploadFailListener!=null)
                     uploadFailListener.onFailure(file.getPath(), exception.getMessage());
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -148,13 +146,11 @@ public class BackupTransfer {
 
             final Handler handler = new Handler();
             final FileDownloadTask downloadTask = fileRef.getFile(localFile);
-            final boolean[] timedOut = new boolean[1];
             // Reports a timeout under fileName, matching what the other download callbacks report.
             // downloadFailListener must be set for this to run.
             final Runnable timeoutRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    timedOut[0] = true;
                     downloadFailListener.onFailure(fileName, "TIMEOUT");
                     downloadTask.n();
                 }
@@ -177,7 +173,7 @@ public class BackupTransfer {
                         public void onFailure(Exception exception) {
                             AppLog.debug(logTag, "exception : " + exception.getMessage());
                             handler.removeCallbacks(timeoutRunnable);
-                            if (downloadFailListener!=null && !timedOut[0])
+                            if (downloadFailListener!=null)
                                 downloadFailListener.onFailure(fileName,exception.getMessage());
                         }
                     })
