@@ -8,7 +8,7 @@ import ace.jun.tool.OverlayUtil;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.PixelFormat;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.IBinder;
 import android.view.Gravity;
@@ -86,7 +86,7 @@ public class ServiceCaptureView extends Service
                 File uri = new File(path);
                 if (uri.exists())
                 {
-                    imageView.setImageURI(Uri.fromFile(uri));
+                    imageView.setImageBitmap(BitmapFactory.decodeFile(path));
                     // The image is hidden at once and the slide_to_up animation plays over it as
                     // an exit effect.
                     imageView.setVisibility(View.GONE);

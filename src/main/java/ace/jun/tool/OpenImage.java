@@ -1,11 +1,9 @@
 package ace.jun.tool;
 
 import android.app.Activity;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.widget.ImageView;
-
-import java.io.File;
 
 /**
  * Opened from the capture notification; shows the image whose path is in the "PATH" extra.
@@ -16,7 +14,7 @@ public class OpenImage extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImageView imageView = new ImageView(this);
-        imageView.setImageURI(Uri.fromFile(new File(getIntent().getStringExtra("PATH"))));
+        imageView.setImageBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("PATH")));
         setContentView(imageView);
     }
 }
