@@ -36,6 +36,7 @@ public class MainActivityTest extends HostTest {
 
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(View.GONE, activity.findViewById(R.id.rl_logo).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
 
         Dialog guide = ShadowDialog.getLatestDialog();
         assertTrue(guide.isShowing());
