@@ -73,9 +73,10 @@ public abstract class StorageTask<S> extends Task<S> {
         return this;
     }
 
-    /** cancel: the copy stops and the task reports nothing more. */
+    /** cancel: the copy stops and an unfinished task fails as cancelled. */
     public void n() {
         cancelled = true;
+        complete(null, new IOException("The operation was cancelled."));
     }
 
     protected abstract S snapshot(long transferred, long total);

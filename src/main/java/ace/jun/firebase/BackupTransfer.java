@@ -88,11 +88,14 @@ public class BackupTransfer {
 
         final UploadTask uploadTask = row.a(file);
         final Handler handler = new Handler();
+        // Set once the timeout has reported, so the cancel's own failure is not reported again.
+        final boolean[] timedOut = new boolean[1];
         // This runs only if neither completion listener removed it first. It calls
         // uploadFailListener without a null check, so that listener must be set.
         final Runnable timeoutRunnable = new Runnable() {
             @Override
             public void run() {
+                timedOut[0] = true;
                 uploadFailListener.onFailure(file.getPath(), "TIMEOUT");
                 uploadTask.n();
             }
@@ -106,7 +109,7 @@ public class BackupTransfer {
                 // Removing the timeout first keeps a finished upload from also being reported as
                 // TIMEOUT later.
                 handler.removeCallbacks(timeoutRunnable);
-                if (uploadFailListener!=null)
+                if (uploadFailListener!=null && !timedOut[0])
                     uploadFailListener.onFailure(file.getPath(), exception.getMessage());
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -146,11 +149,13 @@ public class BackupTransfer {
 
             final Handler handler = new Handler();
             final FileDownloadTask downloadTask = fileRef.getFile(localFile);
+            final boolean[] timedOut = new boolean[1];
             // Reports a timeout under fileName, matching what the other download callbacks report.
             // downloadFailListener must be set for this to run.
             final Runnable timeoutRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    timedOut[0] = true;
                     downloadFailListener.onFailure(fileName, "TIMEOUT");
                     downloadTask.n();
                 }
@@ -173,7 +178,7 @@ public class BackupTransfer {
                         public void onFailure(Exception exception) {
                             AppLog.debug(logTag, "exception : " + exception.getMessage());
                             handler.removeCallbacks(timeoutRunnable);
-                            if (downloadFailListener!=null)
+                            if (downloadFailListener!=null && !timedOut[0])
                                 downloadFailListener.onFailure(fileName,exception.getMessage());
                         }
                     })

@@ -819,6 +819,7 @@ public class PieMenu extends RelativeLayout {
 			AppLog.debug("viewPieClockAble", "" + e);
 			//reload if exception occured
 			loadResources();
+			setPaint(style);
 		}
 	}
 

@@ -144,8 +144,7 @@ public class ServiceCaptureView extends Service
             if (uri != null)
                 showCapture(uri);
         }
-        // START_STICKY restarts the service with a null intent. The null check covers that case,
-        // and the restart adds an overlay with no image.
-        return START_STICKY;
+        // Not restarted after being killed: a restart would have no capture to show or stop.
+        return START_NOT_STICKY;
     }
 }

@@ -27,6 +27,9 @@ public class ServiceSimplePie extends Service {
     private PieOverlay pieOverlay;
     private String logTag = "ServiceArea";
     private AreaPrefs overlayConfig;
+    private final InitTask initTask = new InitTask();
+    // Refresh intents that arrive before the init task has finished; null once it has.
+    private ArrayList<Intent> pendingIntents = new ArrayList<>();
 
     private void initComponents() {
         resources = getApplicationContext().getResources();
@@ -141,18 +144,21 @@ public class ServiceSimplePie extends Service {
     public void onCreate() {
         super.onCreate();
         AppLog.debug(logTag, "Service Create");
-        // Setup runs on a background task, so any intent that arrives before it finishes finds the
-        // managers still null.
-        new InitTask().execute();
+        // Setup runs on a background task; intents that arrive before it finishes wait for it.
+        initTask.execute();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         AppLog.debug(logTag, "onDestroy Service");
-        // Assumes the init task has already created both managers.
-        areaManager.removeAllAreas();
-        pieOverlay.hide();
+        // The views exist only once the init task has finished; an unfinished one is cancelled so
+        // that it adds none.
+        initTask.cancel(false);
+        if (pendingIntents == null) {
+            areaManager.removeAllAreas();
+            pieOverlay.hide();
+        }
         areaManager = null;
         pieOverlay = null;
         resources = null;
@@ -164,7 +170,10 @@ public class ServiceSimplePie extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         AppLog.debug(logTag, "onStartCommand");
         if (intent != null) {
-           handleRefreshIntent(intent);
+            if (pendingIntents != null)
+                pendingIntents.add(intent);
+            else
+                handleRefreshIntent(intent);
         }
         // Sticky, so the system restarts the service with a null intent; the null check above
         // covers that case.
@@ -198,6 +207,9 @@ public class ServiceSimplePie extends Service {
             areaManager.applyOrientation();
             pieOverlay.attach();
             areaManager.setCallback(pieOverlay);
+            for (Intent pending : pendingIntents)
+                handleRefreshIntent(pending);
+            pendingIntents = null;
         }
 
         @Override

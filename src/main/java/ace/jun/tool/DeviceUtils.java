@@ -275,14 +275,11 @@ public class DeviceUtils {
     }
 
     /**
-     * Overwrites the file. On an IOException the error is only printed, and the writer is not
-     * closed if write throws.
+     * Overwrites the file. On an IOException the error is only printed.
      */
     public static void writeTextFile(String filePath, String text) {
-        try {
-            FileWriter out = new FileWriter(filePath);
+        try (FileWriter out = new FileWriter(filePath)) {
             out.write(text);
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -389,16 +386,14 @@ public class DeviceUtils {
 
     public static String readTextFile(String filePath) {
         StringBuilder string = new StringBuilder();
-        try {
-            BufferedReader reader = new BufferedReader(
-                    new FileReader (filePath));
+        try (BufferedReader reader = new BufferedReader(
+                    new FileReader (filePath))) {
             String         line = null;
             // readLine drops the line terminators, so the lines are joined with nothing between
             // them. A missing file yields an empty string.
             while ((line = reader.readLine()) != null) {
                 string.append(line);
             }
-            reader.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -144,7 +144,8 @@ public class ScreenCapture extends Activity {
 
                     if (!success) {
                         AppLog.error("ScreenCapture", "failed to create file storage directory.");
-                        // Returns without finishing the activity or releasing the projection.
+                        stopProjection();
+                        finishCapture();
                         return;
                     }
                 }
@@ -221,14 +222,15 @@ public class ScreenCapture extends Activity {
             // Locks on the listener itself, so this serializes only this listener's own callbacks.
             synchronized (this) {
                 int rotation = display.getRotation();
-                // A rotation change releases the display and detaches the reader, so no further
-                // frames arrive at the old size.
+                // A rotation change releases the display and detaches the reader, then creates
+                // both again at the new size once the first display exists.
                 if (rotation != lastRotation) {
                     lastRotation = rotation;
                     try {
                         if (virtualDisplay != null) virtualDisplay.release();
                         if (imageReader != null)
                             imageReader.setOnImageAvailableListener(null, null);
+                        if (virtualDisplay != null) createVirtualDisplay();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -249,6 +251,7 @@ public class ScreenCapture extends Activity {
                     if (orientationListener != null) orientationListener.disable();
                     // Unregisters itself so later stops do not run this cleanup again.
                     mediaProjection.unregisterCallback(ProjectionCallback.this);
+                    Looper.myLooper().quitSafely();
                 }
             });
         }
@@ -316,8 +319,7 @@ public class ScreenCapture extends Activity {
                         capturedFilePath = saveDirectory + fileName;
 
                         fileOutputStream = new FileOutputStream(capturedFilePath);
-                        // The name ends in .png, but the bytes are written as JPEG.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 
                         captureCount++;
                         AppLog.debug("ScreenCapture", "capture : " + captureCount);

@@ -90,11 +90,12 @@ public class ClockSetView {
 
 	// Each switch stores 1 or 0 under its setting key and sends the key/value pair to the service.
 	private CompoundButton.OnCheckedChangeListener clockListener = new CompoundButton.OnCheckedChangeListener() {
-		// Runs the store write and the service call on a worker thread. The switch is disabled
-		// until both finish, so a second toggle cannot start while the first is still writing.
+		// Runs the store write and the service call on a worker thread. The switch is disabled at
+		// once until both finish, so a second toggle cannot start while the first is still writing.
 		@Override
 		public void onCheckedChanged(final CompoundButton buttonView,
 				final boolean isChecked) {
+			buttonView.setEnabled(false);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -146,6 +147,7 @@ public class ClockSetView {
 		
 		@Override
 		public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+			buttonView.setEnabled(false);
 			new Thread(new Runnable() {
 				
 				@Override
@@ -194,6 +196,7 @@ public class ClockSetView {
 		
 		@Override
 		public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+			buttonView.setEnabled(false);
 			new Thread(new Runnable() {
 				
 				@Override
@@ -243,6 +246,7 @@ public class ClockSetView {
 		@Override
 		public void onCheckedChanged(final CompoundButton buttonView,
 				final boolean isChecked) {
+			buttonView.setEnabled(false);
 			new Thread(new Runnable() {
 
 				@Override
@@ -314,6 +318,7 @@ public class ClockSetView {
 		// a single write and a single service call.
 		@Override
 		public void onStopTrackingTouch(final SeekBar seekBar) {
+			seekBar.setEnabled(false);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

@@ -289,6 +289,13 @@ public class DataBackupView {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					AppController.getInstance(context).getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							statusToast.setText(context.getString(R.string.backup_restorefail));
+							statusToast.show();
+						}
+					});
 					AppController.getInstance(context).hideProgress();
 				}
 			}

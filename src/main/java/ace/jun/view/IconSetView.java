@@ -163,6 +163,9 @@ public class IconSetView {
                     item.setIconDisabled(resources.getDrawable(recentIcons.getResourceId(i, -1)));
                     iconItems.add(item);
                 }
+                backIcons.recycle();
+                homeIcons.recycle();
+                recentIcons.recycle();
 
                 // Views may only be touched on the UI thread, so binding is posted there once
                 // every item is built. With an empty name array, the list is bound with no items.

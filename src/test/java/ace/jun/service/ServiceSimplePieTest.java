@@ -5,17 +5,24 @@ import ace.jun.pie.PieHost;
 import ace.jun.tool.DeviceUtils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.WindowManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_BACK;
 import static android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,5 +79,23 @@ public class ServiceSimplePieTest extends PieHost {
         pie.destroy();
         assertEquals(0, areaWindows());
         assertNull(pieMenu());
+    }
+
+    @Test
+    public void intentsAndStopsBeforeTheInitTaskWaitForItOrCancelIt() throws Exception {
+        activity = startMain();
+        List<Runnable> initTasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(initTasks::add);
+        Robolectric.buildService(ServiceSimplePie.class).create().destroy();
+        Intent hideLeft = new Intent().putIntegerArrayListExtra("AREAREFRESH", new ArrayList<>(asList(1, 0, View.GONE)));
+        Robolectric.buildService(ServiceSimplePie.class, hideLeft).create().startCommand(0, 1);
+
+        initTasks.get(0).run();
+        idle(10);
+        assertEquals(0, areaWindows());
+        initTasks.get(1).run();
+        idle(10);
+        assertNotNull(pieMenu());
+        assertEquals(View.GONE, area(0).getVisibility());
     }
 }
