@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth's FirebaseUser: a signed-in user, a() = uid.
+// Stand-in for Firebase Auth's FirebaseUser: a signed-in user and its uid.
 package com.google.firebase.auth;
 
 public class FirebaseUser {
@@ -8,7 +8,7 @@ public class FirebaseUser {
         this.uid = uid;
     }
 
-    public String a() {
+    public String getUid() {
         return uid;
     }
 }

@@ -22,13 +22,11 @@ public class FileDownloadTask extends StorageTask<FileDownloadTask.TaskSnapshot>
             this.total = total;
         }
 
-        /** bytes transferred */
-        public long a() {
+        public long getBytesTransferred() {
             return transferred;
         }
 
-        /** total byte count */
-        public long b() {
+        public long getTotalByteCount() {
             return total;
         }
     }

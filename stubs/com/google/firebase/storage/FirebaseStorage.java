@@ -13,13 +13,12 @@ public class FirebaseStorage {
     private FirebaseStorage() {
     }
 
-    /** getInstance */
-    public static FirebaseStorage a() {
+    public static FirebaseStorage getInstance() {
         return INSTANCE;
     }
 
-    /** getReferenceFromUrl for a "gs://bucket/path" URL. */
-    public StorageReference a(String url) {
+    /** The reference of a "gs://bucket/path" URL. */
+    public StorageReference getReferenceFromUrl(String url) {
         if (url == null || !url.startsWith("gs://") || url.length() == 5 || url.charAt(5) == '/') {
             throw new IllegalArgumentException("Not a gs://bucket/path URL: " + url);
         }

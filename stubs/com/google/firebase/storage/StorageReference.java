@@ -21,8 +21,8 @@ public class StorageReference {
         return trimmed.isEmpty() ? this : new StorageReference(new File(file, trimmed));
     }
 
-    /** putFile: uploads the local file a file Uri names. */
-    public UploadTask a(Uri fileUri) {
+    /** Uploads the local file a file Uri names. */
+    public UploadTask putFile(Uri fileUri) {
         String path = "file".equals(fileUri.getScheme()) ? fileUri.getPath() : null;
         return new UploadTask(path == null ? null : new File(path), file);
     }

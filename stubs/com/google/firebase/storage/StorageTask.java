@@ -73,8 +73,8 @@ public abstract class StorageTask<S> extends Task<S> {
         return this;
     }
 
-    /** cancel: the copy stops and an unfinished task fails as cancelled. */
-    public void n() {
+    /** The copy stops and an unfinished task fails as cancelled. */
+    public void cancel() {
         cancelled = true;
         complete(null, new IOException("The operation was cancelled."));
     }

@@ -29,18 +29,16 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
             this.downloadUri = downloadUri;
         }
 
-        /** bytes transferred */
-        public long a() {
+        public long getBytesTransferred() {
             return transferred;
         }
 
-        /** total byte count */
-        public long b() {
+        public long getTotalByteCount() {
             return total;
         }
 
-        /** download Uri: the file Uri of the stored object */
-        public Uri e() {
+        /** The file Uri of the stored object. */
+        public Uri getDownloadUrl() {
             return downloadUri;
         }
     }

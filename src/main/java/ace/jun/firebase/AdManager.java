@@ -28,15 +28,15 @@ public class AdManager {
     public void connect(){
         // The client is built only once; later calls reuse it.
         if (apiClient == null){
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                    .a(activity.getString(R.string.default_web_client_id))
-                    .b()
-                    .d();
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestIdToken(activity.getString(R.string.default_web_client_id))
+                    .requestEmail()
+                    .build();
 
             apiClient = new GoogleApiClient.Builder(activity)
                     .enableAutoManage(activity, connectionFailedListener)
                     .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
-                    .b();
+                    .build();
         }
     }
 
@@ -47,14 +47,14 @@ public class AdManager {
 
     public void disconnect(){
         if (apiClient != null)
-            apiClient.e();
+            apiClient.disconnect();
     }
 
     public void signOutAndDisconnect(){
         if (apiClient != null){
-            if (apiClient.j()){
+            if (apiClient.isConnected()){
                 apiClient.stopAutoManage(activity);
-                apiClient.g();
+                apiClient.disconnect();
             }
         }
     }

@@ -57,7 +57,7 @@ public class BackupAccount {
 
     public boolean isSignedIn(){
         // This refreshes the cached user that getUserId reads.
-        firebaseUser = firebaseAuth.a();
+        firebaseUser = firebaseAuth.getCurrentUser();
         return firebaseUser != null;
     }
 
@@ -75,9 +75,9 @@ public class BackupAccount {
             // ignored.
             if (requestCode == 9001) {
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-                if (result.c()){
+                if (result.isSuccess()){
                     // Google Sign In was successful, authenticate with Firebase
-                    GoogleSignInAccount account = result.a();
+                    GoogleSignInAccount account = result.getSignInAccount();
                     firebaseAuthWithGoogle(account);
                 }
                 else{
@@ -97,18 +97,18 @@ public class BackupAccount {
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        AppLog.debug(logTag, "firebaseAuthWithGooogle:" + acct.a());
+        AppLog.debug(logTag, "firebaseAuthWithGooogle:" + acct.getId());
         // The account's token is passed as the ID token, with no access token.
-        AuthCredential credential = GoogleAuthProvider.getCredential(acct.b(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         Task authResult = firebaseAuth.signInWithCredential(credential);
         // Binding the listener to the activity ties its delivery to that activity's lifecycle.
         authResult.addOnCompleteListener(activity, new OnCompleteListener() {
 
             @Override
             public void onComplete(Task task) {
-                AppLog.debug(logTag, "signInWithCredential:onComplete:" + task.b());
-                if (!task.b()){
-                    AppLog.logException(logTag, "signInWithCredential", task.d());
+                AppLog.debug(logTag, "signInWithCredential:onComplete:" + task.isSuccessful());
+                if (!task.isSuccessful()){
+                    AppLog.logException(logTag, "signInWithCredential", task.getException());
                     Toast.makeText(activity, "Authentication failed.",
                             Toast.LENGTH_SHORT).show();
                     // authListener is called without a null check, so setAuthListener must run
@@ -116,7 +116,7 @@ public class BackupAccount {
                     authListener.onAuthResult(false);
                 }
                 else{
-                    firebaseUser = firebaseAuth.a();
+                    firebaseUser = firebaseAuth.getCurrentUser();
                     authListener.onAuthResult(true);
                 }
             }
@@ -126,8 +126,8 @@ public class BackupAccount {
     public String getUserId(){
         // firebaseUser is set only by isSignedIn or by a successful sign-in, so one of these must
         // run first.
-        String id = firebaseUser.a();
-        AppLog.debug(logTag, "userID : " + firebaseUser.a());
+        String id = firebaseUser.getUid();
+        AppLog.debug(logTag, "userID : " + firebaseUser.getUid());
         return id;
     }
 

@@ -46,8 +46,8 @@ public class BackupTransfer {
     }
 
     public void init(){
-        storage = FirebaseStorage.a();
-        storageRef = storage.a(bucketUrl);
+        storage = FirebaseStorage.getInstance();
+        storageRef = storage.getReferenceFromUrl(bucketUrl);
     }
 
     public void setDownloadSuccessListener(RestoreFileListener downloadSuccessListener) {
@@ -86,7 +86,7 @@ public class BackupTransfer {
         // to remoteDir + "/pdata". If remoteDir is unset, the path begins with "null/".
         StorageReference row =storageRef.child(remoteDir + "/" +  file.getLastPathSegment());
 
-        final UploadTask uploadTask = row.a(file);
+        final UploadTask uploadTask = row.putFile(file);
         final Handler handler = new Handler();
         // Set once the timeout has reported, so the cancel's own failure is not reported again.
         final boolean[] timedOut = new boolean[1];
@@ -97,7 +97,7 @@ public class BackupTransfer {
             public void run() {
                 timedOut[0] = true;
                 uploadFailListener.onFailure(file.getPath(), "TIMEOUT");
-                uploadTask.n();
+                uploadTask.cancel();
             }
         };
         handler.postDelayed(timeoutRunnable, timeoutMillis);
@@ -116,7 +116,7 @@ public class BackupTransfer {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 @SuppressWarnings("VisibleForTests")
-                Uri downloadUrl = taskSnapshot.e();
+                Uri downloadUrl = taskSnapshot.getDownloadUrl();
                 AppLog.debug(logTag, "Success upload : " + file.getLastPathSegment());
                 AppLog.debug(logTag, "URI : " + downloadUrl);
                 handler.removeCallbacks(timeoutRunnable);
@@ -127,8 +127,8 @@ public class BackupTransfer {
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 @SuppressWarnings("VisibleForTests")
-                double progress = (100.0 * taskSnapshot.a())
-                        / taskSnapshot.b();
+                double progress = (100.0 * taskSnapshot.getBytesTransferred())
+                        / taskSnapshot.getTotalByteCount();
                 AppLog.debug(logTag, "Upload is " + progress + "% done");
             }
         }).addOnPausedListener(new OnPausedListener<UploadTask.TaskSnapshot>() {
@@ -157,7 +157,7 @@ public class BackupTransfer {
                 public void run() {
                     timedOut[0] = true;
                     downloadFailListener.onFailure(fileName, "TIMEOUT");
-                    downloadTask.n();
+                    downloadTask.cancel();
                 }
             };
             handler.postDelayed(timeoutRunnable, timeoutMillis);
@@ -186,8 +186,8 @@ public class BackupTransfer {
                         @Override
                         public void onProgress(FileDownloadTask.TaskSnapshot taskSnapshot) {
                             @SuppressWarnings("VisibleForTests")
-                            double progress = (100.0 * taskSnapshot.a())
-                                    / taskSnapshot.b();
+                            double progress = (100.0 * taskSnapshot.getBytesTransferred())
+                                    / taskSnapshot.getTotalByteCount();
                             AppLog.debug(logTag, "Download is " + progress + "% done");
                         }
                     });

@@ -66,10 +66,10 @@ public class MainActivity extends AppCompatActivity {
                     if(interstitialAd != null && !interstitialShown) {
                         // Shown only once loaded; the progress shown here is hidden by the close
                         // listener in loadInterstitialAd.
-                        if(interstitialAd.a()) {
+                        if(interstitialAd.isLoaded()) {
                             AppController.getInstance(getApplicationContext()).showProgress(getString(R.string.dia_loading));
                             AppLog.info("onPageSelected","show");
-                            interstitialAd.b();
+                            interstitialAd.show();
                             interstitialShown = true;
                         }
                     }
@@ -85,14 +85,14 @@ public class MainActivity extends AppCompatActivity {
     public void loadBannerAd() {
         if (adView != null) {
             AppLog.debug(logTag,"loadAd");
-            adView.a(AppController.getInstance(getApplicationContext()).buildAdRequest());
+            adView.loadAd(AppController.getInstance(getApplicationContext()).buildAdRequest());
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     // The banner becomes visible only after an ad has loaded.
                     adView.setVisibility(View.VISIBLE);
 
-                    super.a();
+                    super.onAdLoaded();
                 }
             });
         }
@@ -100,31 +100,31 @@ public class MainActivity extends AppCompatActivity {
 
     public void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        interstitialAd.a(AppController.getInstance(getApplicationContext()).buildAdRequest());
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        interstitialAd.loadAd(AppController.getInstance(getApplicationContext()).buildAdRequest());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void b() {
+            public void onAdClosed() {
                 AppLog.debug("ads","CLOSE");
                 AppController.getInstance(getApplicationContext()).hideProgress();
-                super.b();
+                super.onAdClosed();
             }
         });
     }
 
     public void resumeAds() {
         if (adView != null)
-            adView.a();
+            adView.resume();
     }
 
     public void pauseAds() {
         if (adView != null)
-            adView.b();
+            adView.pause();
     }
 
     public void destroyAds() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
             adView.setVisibility(View.GONE);
             adView = null;
         }

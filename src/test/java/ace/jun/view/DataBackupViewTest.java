@@ -68,7 +68,7 @@ public class DataBackupViewTest extends HostTest {
         signIn();
         waitForToast(R.string.backup_backupdone);
 
-        File saved = new File(storage.getRoot(), "backup-bucket.example/" + FirebaseAuth.getInstance().a().a());
+        File saved = new File(storage.getRoot(), "backup-bucket.example/" + FirebaseAuth.getInstance().getCurrentUser().getUid());
         assertArrayEquals(bytes(store.getAreaFile()), bytes(new File(saved, "adata")));
         assertArrayEquals(bytes(store.getPieFile()), bytes(new File(saved, "pdata")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));

@@ -1,10 +1,10 @@
-// Stand-in for Google Mobile Ads' AdListener: ad events, a() = onAdLoaded and b() = onAdClosed.
+// Stand-in for Google Mobile Ads' AdListener: ad events.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdClosed() {
     }
 }

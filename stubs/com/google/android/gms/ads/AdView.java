@@ -33,7 +33,7 @@ public class AdView extends View {
     }
 
     /** Loads an ad: the placeholder is always available, reported once the main looper runs. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -43,19 +43,18 @@ public class AdView extends View {
         });
     }
 
-    /** Resume: a load that finished while paused is reported now. */
-    public void a() {
+    /** A load that finished while paused is reported now. */
+    public void resume() {
         paused = false;
         reportLoaded();
     }
 
-    /** Pause. */
-    public void b() {
+    public void pause() {
         paused = true;
     }
 
-    /** Destroy: no more reports. */
-    public void c() {
+    /** No more reports. */
+    public void destroy() {
         destroyed = true;
         listener = null;
     }
@@ -63,7 +62,7 @@ public class AdView extends View {
     private void reportLoaded() {
         if (loadPending && !paused && !destroyed && listener != null) {
             loadPending = false;
-            listener.a();
+            listener.onAdLoaded();
         }
     }
 

@@ -54,13 +54,13 @@ public class Task<T> {
         });
     }
 
-    /** isSuccessful: completed without an exception. */
-    public synchronized boolean b() {
+    /** Completed without an exception. */
+    public synchronized boolean isSuccessful() {
         return done && error == null;
     }
 
-    /** getException: the failure's exception, or null. */
-    public synchronized Exception d() {
+    /** The failure's exception, or null. */
+    public synchronized Exception getException() {
         return error;
     }
 

@@ -12,18 +12,11 @@ import com.google.android.gms.common.ConnectionResult;
 public final class GoogleApiClient {
     private boolean connected = true;
 
-    /** disconnect */
-    public void e() {
+    public void disconnect() {
         connected = false;
     }
 
-    /** disconnect, as called after stopAutoManage */
-    public void g() {
-        e();
-    }
-
-    /** isConnected */
-    public boolean j() {
+    public boolean isConnected() {
         return connected;
     }
 
@@ -46,8 +39,7 @@ public final class GoogleApiClient {
             return this;
         }
 
-        /** build */
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient();
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for Play services' GoogleSignInAccount: a() = account id, b() = ID token (may be null).
+// Stand-in for Play services' GoogleSignInAccount: an account id and its ID token (may be null).
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
@@ -10,11 +10,11 @@ public class GoogleSignInAccount {
         this.idToken = idToken;
     }
 
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    public String b() {
+    public String getIdToken() {
         return idToken;
     }
 }

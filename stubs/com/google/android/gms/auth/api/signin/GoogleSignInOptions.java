@@ -1,8 +1,8 @@
-// Stand-in for Play services' GoogleSignInOptions: what a sign-in asks for; f = the defaults.
+// Stand-in for Play services' GoogleSignInOptions: what a sign-in asks for; the defaults to build on.
 package com.google.android.gms.auth.api.signin;
 
 public final class GoogleSignInOptions {
-    public static final GoogleSignInOptions f = new GoogleSignInOptions(null, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
 
     private final String serverClientId;
     private final boolean email;
@@ -22,19 +22,18 @@ public final class GoogleSignInOptions {
         }
 
         /** Requests an ID token for the given server client id. */
-        public Builder a(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }
 
         /** Requests the email address. */
-        public Builder b() {
+        public Builder requestEmail() {
             email = true;
             return this;
         }
 
-        /** build */
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(serverClientId, email);
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for Play services' GoogleSignInResult: c() = isSuccess, a() = the signed-in account.
+// Stand-in for Play services' GoogleSignInResult: whether the sign-in succeeded, and its account.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInResult {
@@ -9,11 +9,11 @@ public class GoogleSignInResult {
         this.account = account;
     }
 
-    public boolean c() {
+    public boolean isSuccess() {
         return account != null;
     }
 
-    public GoogleSignInAccount a() {
+    public GoogleSignInAccount getSignInAccount() {
         return account;
     }
 }
