@@ -62,7 +62,7 @@ public class BackupAccount {
     }
 
     public void startSignIn(){
-        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(AppController.getInstance(context).getAdManager().getApiClient());
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(AppController.getInstance(context).getApiClientHelper().getApiClient());
         // 9001 is the request code of the Google sign-in result
         activity.startActivityForResult(signInIntent, 9001);
     }

@@ -2,7 +2,7 @@ package ace.jun.prefs;
 
 import ace.jun.billing.AdHelper;
 import ace.jun.cache.AreaPrefs;
-import ace.jun.firebase.AdManager;
+import ace.jun.firebase.GoogleApiClientHelper;
 import ace.jun.service.ServiceCheckPermission;
 import ace.jun.service.ServiceSimplePie;
 import ace.jun.simplepie.MainActivity;
@@ -37,7 +37,7 @@ public class AppController
     private final String logTag = "FT";
     public static AppController instance;
 
-    private AdManager adManager;
+    private GoogleApiClientHelper apiClientHelper;
     public AdHelper.AdEventListener adCallback;
 
     private Context context;
@@ -128,14 +128,14 @@ public class AppController
 
     /**
      * Must run before startInit, showProgress, hideProgress or hideLogo, which use activity,
-     * adManager, progressDialog and logoLayout. Each call creates a new AdManager and binds the
-     * views again.
+     * apiClientHelper, progressDialog and logoLayout. Each call creates a new
+     * GoogleApiClientHelper and binds the views again.
      */
     public void setActivity(MainActivity mActivity)
     {
         activity = mActivity;
 
-        adManager = new AdManager(activity);
+        apiClientHelper = new GoogleApiClientHelper(activity);
         initViews();
     }
 
@@ -214,9 +214,9 @@ public class AppController
         }
     }
 
-    public AdManager getAdManager()
+    public GoogleApiClientHelper getApiClientHelper()
     {
-        return adManager;
+        return apiClientHelper;
     }
 
     public AreaSettingView getBanner()
@@ -284,7 +284,7 @@ public class AppController
     }
 
     /**
-     * adManager.init and the data store load run off the UI thread; the view steps run in
+     * apiClientHelper.connect and the data store load run off the UI thread; the view steps run in
      * onPostExecute on the main thread.
      */
     class InitTask extends AsyncTask<Integer, Integer, Integer>
@@ -297,7 +297,7 @@ public class AppController
 
         protected Integer initInBackground(Integer... params)
         {
-            adManager.connect();
+            apiClientHelper.connect();
             initDataStore();
             return null;
         }

@@ -225,14 +225,14 @@ public class MainActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         AppLog.debug(logTag,"onStart");
-        AppController.getInstance(getApplicationContext()).getAdManager().connect();
+        AppController.getInstance(getApplicationContext()).getApiClientHelper().connect();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         AppLog.debug(logTag,"onStop");
-        AppController.getInstance(getApplicationContext()).getAdManager().disconnect();
+        AppController.getInstance(getApplicationContext()).getApiClientHelper().disconnect();
     }
 
     /**

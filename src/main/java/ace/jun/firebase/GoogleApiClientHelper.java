@@ -15,13 +15,13 @@ import com.google.android.gms.common.api.GoogleApiClient;
  * Builds the GoogleApiClient configured for Google sign-in with the app's web client ID.
  * BackupAccount uses this client to start sign-in.
  */
-public class AdManager {
+public class GoogleApiClientHelper {
     private final String logTag = "GoogleApiClientHelper";
 
     private MainActivity activity;
     private GoogleApiClient apiClient;
 
-    public AdManager(MainActivity activity){
+    public GoogleApiClientHelper(MainActivity activity){
         this.activity = activity;
     }
 
