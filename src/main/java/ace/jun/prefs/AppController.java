@@ -45,10 +45,10 @@ public class AppController
 
     private MainActivity activity;
 
-    private AreaSettingView banner;
-    private ButtonSetView settings;
-    private ClockSetView host;
-    private OptionSetView navigator;
+    private AreaSettingView areaSettingView;
+    private ButtonSetView buttonSetView;
+    private ClockSetView clockSetView;
+    private OptionSetView optionSetView;
 
     private LinearLayout logoLayout;
 
@@ -139,24 +139,24 @@ public class AppController
         initViews();
     }
 
-    public void setBanner(AreaSettingView areaSettingView)
+    public void setAreaSettingView(AreaSettingView areaSettingView)
     {
-        banner = areaSettingView;
+        this.areaSettingView = areaSettingView;
     }
 
-    public void setSettings(ButtonSetView buttonSet)
+    public void setButtonSetView(ButtonSetView buttonSet)
     {
-        settings = buttonSet;
+        buttonSetView = buttonSet;
     }
 
-    public void setHost(ClockSetView clockSet)
+    public void setClockSetView(ClockSetView clockSet)
     {
-        host = clockSet;
+        clockSetView = clockSet;
     }
 
-    public void setNavigator(OptionSetView optionSetting)
+    public void setOptionSetView(OptionSetView optionSetting)
     {
-        navigator = optionSetting;
+        optionSetView = optionSetting;
     }
     
     private void initViews()
@@ -219,24 +219,24 @@ public class AppController
         return apiClientHelper;
     }
 
-    public AreaSettingView getBanner()
+    public AreaSettingView getAreaSettingView()
     {
-        return banner;
+        return areaSettingView;
     }
 
-    public ButtonSetView getSettings()
+    public ButtonSetView getButtonSetView()
     {
-        return settings;
+        return buttonSetView;
     }
 
-    public OptionSetView getNavigator()
+    public OptionSetView getOptionSetView()
     {
-        return navigator;
+        return optionSetView;
     }
 
-    public ClockSetView getHost()
+    public ClockSetView getClockSetView()
     {
-        return host;
+        return clockSetView;
     }
 
     public AreaPrefs getDataStore()

@@ -42,9 +42,9 @@ public class IconListAdapter extends RecyclerView.Adapter<IconListAdapter.IconHo
     public void onBindViewHolder(IconHolder holder, final int position) {
         IconSet set = icons.get(position);
         // The three drawables fill the back, home and recent image views in that order.
-        holder.backButton.setImageDrawable(set.getIconNormal());
-        holder.homeButton.setImageDrawable(set.getIconSelected());
-        holder.recentButton.setImageDrawable(set.getIconDisabled());
+        holder.backButton.setImageDrawable(set.getBackIcon());
+        holder.homeButton.setImageDrawable(set.getHomeIcon());
+        holder.recentButton.setImageDrawable(set.getRecentIcon());
 
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -6,36 +6,36 @@ import android.graphics.drawable.Drawable;
  * Holds one icon set's three drawables; the name is stored but has no getter.
  */
 public class IconSet {
-    private Drawable iconNormal;
-    private Drawable iconSelected;
-    private Drawable iconDisabled;
+    private Drawable backIcon;
+    private Drawable homeIcon;
+    private Drawable recentIcon;
     private String name;
 
     public IconSet(String name){
         this.name = name;
     }
 
-    public Drawable getIconNormal(){
-        return iconNormal;
+    public Drawable getBackIcon(){
+        return backIcon;
     }
 
-    public void setIconNormal(Drawable icon){
-        iconNormal = icon;
+    public void setBackIcon(Drawable icon){
+        backIcon = icon;
     }
 
-    public Drawable getIconSelected(){
-        return iconSelected;
+    public Drawable getHomeIcon(){
+        return homeIcon;
     }
 
-    public void setIconSelected(Drawable icon){
-        iconSelected = icon;
+    public void setHomeIcon(Drawable icon){
+        homeIcon = icon;
     }
 
-    public Drawable getIconDisabled(){
-        return iconDisabled;
+    public Drawable getRecentIcon(){
+        return recentIcon;
     }
 
-    public void setIconDisabled(Drawable icon){
-        iconDisabled = icon;
+    public void setRecentIcon(Drawable icon){
+        recentIcon = icon;
     }
 }

@@ -151,8 +151,8 @@ public class MainActivity extends AppCompatActivity {
 
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
-        if (AppController.getInstance(getApplicationContext()).getBanner() != null)
-            AppController.getInstance(getApplicationContext()).getBanner().onConfigurationChanged(config);
+        if (AppController.getInstance(getApplicationContext()).getAreaSettingView() != null)
+            AppController.getInstance(getApplicationContext()).getAreaSettingView().onConfigurationChanged(config);
     }
 
     @Override

@@ -378,8 +378,8 @@ public class AreaSettingView {
         // Must be the first step of init, because initSeekbar and initSwitch read resources,
         // areaPrefs, baseWidth and baseHeight, which are set here.
         AppLog.debug(logTag,"initValue");
-        // Registers this instance with AppController through setBanner.
-        AppController.getInstance(context).setBanner(this);
+        // Registers this instance with AppController through setAreaSettingView.
+        AppController.getInstance(context).setAreaSettingView(this);
         activity= AppController.getInstance(context).getActivity();
         resources=context.getResources();
         areaPrefs=AppController.getInstance(context).getDataStore();

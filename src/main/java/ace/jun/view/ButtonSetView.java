@@ -264,7 +264,7 @@ public class ButtonSetView{
 	public void init() {
 		AppLog.debug(TAG, "init");
 
-		AppController.getInstance(context).setSettings(this);
+		AppController.getInstance(context).setButtonSetView(this);
 		this.activity = AppController.getInstance(context).getActivity();
 		this.resources = context.getResources();
 		this.settings = AppController.getInstance(context).getDataStore();

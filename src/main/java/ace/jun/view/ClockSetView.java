@@ -453,7 +453,7 @@ public class ClockSetView {
 	 * Must run before findViews, which needs resources, settings and swatchDrawable.
 	 */
 	private void bindSettings() {
-		AppController.getInstance(context).setHost(this);
+		AppController.getInstance(context).setClockSetView(this);
 		activity = AppController.getInstance(context).getActivity();
 		resources = context.getResources();
 		settings = AppController.getInstance(context).getDataStore();

@@ -278,10 +278,10 @@ public class DataBackupView {
 						
 						@Override
 						public void run() {
-							AppController.getInstance(context).getBanner().refreshViews();
-							AppController.getInstance(context).getSettings().refreshSelections();
-							AppController.getInstance(context).getNavigator().refresh();
-							AppController.getInstance(context).getHost().reset();
+							AppController.getInstance(context).getAreaSettingView().refreshViews();
+							AppController.getInstance(context).getButtonSetView().refreshSelections();
+							AppController.getInstance(context).getOptionSetView().refresh();
+							AppController.getInstance(context).getClockSetView().reset();
 							statusToast.setText(context.getString(R.string.backup_restoredone));
 							statusToast.show();
 							AppController.getInstance(context).hideProgress();

@@ -58,8 +58,8 @@ public class IconSetView {
     private List<IconSet> iconItems;
     private IconListAdapter adapter;
     /**
-     * Parallel resource arrays indexed like iconNames: entry i of each supplies the normal,
-     * selected and disabled drawable of icon set i.
+     * Parallel resource arrays indexed like iconNames: entry i of each supplies the back,
+     * home and recent drawable of icon set i.
      */
     private TypedArray backIcons, homeIcons, recentIcons;
     // pref
@@ -158,9 +158,9 @@ public class IconSetView {
                 for (int i = 0; i < iconNames.length; i++) {
                     AppLog.debug(tag, iconNames[i]);
                     IconSet item = new IconSet(iconNames[i]);
-                    item.setIconNormal(resources.getDrawable(backIcons.getResourceId(i, -1)));
-                    item.setIconSelected(resources.getDrawable(homeIcons.getResourceId(i, -1)));
-                    item.setIconDisabled(resources.getDrawable(recentIcons.getResourceId(i, -1)));
+                    item.setBackIcon(resources.getDrawable(backIcons.getResourceId(i, -1)));
+                    item.setHomeIcon(resources.getDrawable(homeIcons.getResourceId(i, -1)));
+                    item.setRecentIcon(resources.getDrawable(recentIcons.getResourceId(i, -1)));
                     iconItems.add(item);
                 }
                 backIcons.recycle();

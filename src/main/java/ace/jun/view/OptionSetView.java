@@ -221,7 +221,7 @@ public class OptionSetView {
     private void initData() {
         // Registers this view with AppController. The activity obtained here opens the colour
         // dialogs and receives UI work posted from worker threads.
-        AppController.getInstance(context).setNavigator(this);
+        AppController.getInstance(context).setOptionSetView(this);
 
         activity = AppController.getInstance(context).getActivity();
 
