@@ -48,7 +48,7 @@ public class BackupAccount {
 
     public void init(){
         firebaseAuth = FirebaseAuth.getInstance();
-        activity.setResultHandler(activityResultListener);
+        activity.setResultHandler(resultHandler);
     }
 
     public void setAuthListener(AccountListener authListener) {
@@ -68,7 +68,7 @@ public class BackupAccount {
     }
 
     /*SignIn Callback*/
-    ResultHandler activityResultListener = new ResultHandler() {
+    ResultHandler resultHandler = new ResultHandler() {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             // Must match the request code used in startSignIn; results for other codes are
@@ -97,7 +97,7 @@ public class BackupAccount {
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        AppLog.debug(logTag, "firebaseAuthWithGooogle:" + acct.getId());
+        AppLog.debug(logTag, "firebaseAuthWithGoogle:" + acct.getId());
         // The account's token is passed as the ID token, with no access token.
         AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         Task authResult = firebaseAuth.signInWithCredential(credential);

@@ -67,7 +67,7 @@ public class BackupTransfer {
     }
 
     public interface BackupFileListener{
-        void onSuccess(String fileName);
+        void onSuccess(String localPath);
     }
     public interface BackupFailListener{
         void onFailure(String localPath, String cause);
@@ -77,16 +77,16 @@ public class BackupTransfer {
         void onSuccess(String fileName);
     }
     public interface RestoreFailListener{
-        void onFailure(String localPath, String cause);
+        void onFailure(String fileName, String cause);
     }
 
     public void uploadFile(final String absolutePath){
         final Uri file = Uri.fromFile(new File(absolutePath));
         // The remote name is the local file's last path segment, so "/x/SimplePieData/pdata" maps
         // to remoteDir + "/pdata". If remoteDir is unset, the path begins with "null/".
-        StorageReference row =storageRef.child(remoteDir + "/" +  file.getLastPathSegment());
+        StorageReference fileRef =storageRef.child(remoteDir + "/" +  file.getLastPathSegment());
 
-        final UploadTask uploadTask = row.putFile(file);
+        final UploadTask uploadTask = fileRef.putFile(file);
         final Handler handler = new Handler();
         // Set once the timeout has reported, so the cancel's own failure is not reported again.
         final boolean[] timedOut = new boolean[1];

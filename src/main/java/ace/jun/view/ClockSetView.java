@@ -46,12 +46,12 @@ public class ClockSetView {
 	private TextView textColorView;
 	private TextView batteryColorView;
 	private SeekBar sizeSeekBar;
-	private BorderDrawable swatchDrawable;
+	private BorderDrawable borderDrawable;
 	
 	/**
 	 * Switch settings are stored as 0 (off) or 1 (on).
 	 */
-	private final int defaultValue = 0;
+	private final int disabledValue = 0;
 	private final int enabledValue = 1;
 	
 	private final String tag = "ClockSetView";
@@ -116,8 +116,8 @@ public class ClockSetView {
 						saveValue(25, enabledValue);
 						range.add(enabledValue);
 					} else {
-						saveValue(25, defaultValue);
-						range.add(defaultValue);
+						saveValue(25, disabledValue);
+						range.add(disabledValue);
 					}
 
 					// The store is committed before the service starts, so a service that reads
@@ -167,8 +167,8 @@ public class ClockSetView {
 						saveValue(26, enabledValue);
 						range.add(enabledValue);
 					} else {
-						saveValue(26, defaultValue);
-						range.add(defaultValue);
+						saveValue(26, disabledValue);
+						range.add(disabledValue);
 					}
 
 					settings.savePieData();
@@ -216,8 +216,8 @@ public class ClockSetView {
 						saveValue(27, enabledValue);
 						range.add(enabledValue);
 					} else {
-						saveValue(27, defaultValue);
-						range.add(defaultValue);
+						saveValue(27, disabledValue);
+						range.add(disabledValue);
 					}
 
 					settings.savePieData();
@@ -266,8 +266,8 @@ public class ClockSetView {
 						saveValue(28, enabledValue);
 						range.add(enabledValue);
 					} else {
-						saveValue(28, defaultValue);
-						range.add(defaultValue);
+						saveValue(28, disabledValue);
+						range.add(disabledValue);
 					}
 
 					settings.savePieData();
@@ -444,13 +444,13 @@ public class ClockSetView {
 		picker.show();
 	}
 
-	private boolean isSwitchOn(int name) {
+	private boolean isSwitchOn(int key) {
 		// The stored 0/1 value is turned into a boolean through DeviceUtils.isPortrait.
-		return DeviceUtils.isPortrait(loadValue(name));
+		return DeviceUtils.isPortrait(loadValue(key));
 	}
 	
 	/**
-	 * Must run before findViews, which needs resources, settings and swatchDrawable.
+	 * Must run before findViews, which needs resources, settings and borderDrawable.
 	 */
 	private void bindSettings() {
 		AppController.getInstance(context).setClockSetView(this);
@@ -458,7 +458,7 @@ public class ClockSetView {
 		resources = context.getResources();
 		settings = AppController.getInstance(context).getDataStore();
 		// The same drawable instance is set as the background of both color icons.
-		swatchDrawable = new BorderDrawable((int) DeviceUtils.dipToPixels(
+		borderDrawable = new BorderDrawable((int) DeviceUtils.dipToPixels(
                 resources, 9f));
 	}
 
@@ -481,8 +481,8 @@ public class ClockSetView {
 		// The bar's maximum is the largest text size in pixels, so its progress is stored as a
 		// pixel size.
 		sizeSeekBar.setMax(resources.getDimensionPixelSize(R.dimen.pietime_text_size_max));
-		textColorIcon.setBackground(swatchDrawable);
-		batteryColorIcon.setBackground(swatchDrawable);
+		textColorIcon.setBackground(borderDrawable);
+		batteryColorIcon.setBackground(borderDrawable);
 		textColorView.setBackgroundColor(loadValue(30));
 		batteryColorView.setBackgroundColor(loadValue(33));
 		textColorView.setAlpha(loadValue(31) / 100f);

@@ -137,7 +137,7 @@ public class DataBackupView {
 	private BackupTransfer.BackupFailListener backupFailListener = new BackupTransfer.BackupFailListener() {
 		
 		@Override
-		public void onFailure(String fileName, String message) {
+		public void onFailure(String localPath, String message) {
 			// A failure lowers doneCount. After any failure, later successes can no longer reach
 			// pendingFiles.size(), so no "done" message follows.
 			doneCount--;
@@ -157,7 +157,7 @@ public class DataBackupView {
 	private BackupTransfer.BackupFileListener backupFileListener = new BackupTransfer.BackupFileListener() {
 		
 		@Override
-		public void onSuccess(String fileName) {
+		public void onSuccess(String localPath) {
 			doneCount++;
 			// Completion is signalled only when every file in the list has reported success.
 			if (doneCount == pendingFiles.size()) {
@@ -268,12 +268,10 @@ public class DataBackupView {
 			public void run() {
 				try {
 					AppController.getInstance(context).refreshDataStore();
-					Intent stopservice = new Intent(context, ServiceSimplePie.class);
-					context.stopService(stopservice);
+					context.stopService(new Intent(context, ServiceSimplePie.class));
 					// Gives the stop a short head start before the service is started again.
 					Thread.sleep(300);
-					Intent startservice = new Intent(context, ServiceSimplePie.class);
-					context.startService(startservice);
+					context.startService(new Intent(context, ServiceSimplePie.class));
 					AppController.getInstance(context).getActivity().runOnUiThread(new Runnable() {
 						
 						@Override
