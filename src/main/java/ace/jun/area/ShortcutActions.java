@@ -164,7 +164,7 @@ public class ShortcutActions {
                     // presses.
                     Thread.sleep(250);
                     // Vibration falls between the first and second back.
-                    DeviceUtils.vibrate2(context, 1);
+                    DeviceUtils.vibrate(context, 1);
                     goBack();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -316,7 +316,7 @@ public class ShortcutActions {
         public void run() {
             goBack();
             // Needs setConfig to have been called, since config.feedbackType is read on every run.
-            DeviceUtils.vibrate2(context, config.feedbackType);
+            DeviceUtils.vibrate(context, config.feedbackType);
             // Set inside the task, so isRunning() stays false until the first run has executed.
             running = true;
             // Reposts itself, giving one back plus feedback every 800 ms until stopRepeating().

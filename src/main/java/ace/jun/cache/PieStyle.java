@@ -10,7 +10,7 @@ public class PieStyle
   public boolean showClock;
   public boolean showBattery;
   public boolean largeBattery;
-  public boolean timeWithDate;
+  public boolean use24HourFormat;
   public int batteryColor;
 
   public PieStyle()

@@ -204,7 +204,7 @@ public class PieMenu extends RelativeLayout {
 		}
 
 		if (item != null) {
-			DeviceUtils.vibrate2(context, config.selectVibration);
+			DeviceUtils.vibrate(context, config.selectVibration);
 
 			if (item.isLongClickable()) {
 				// Message 0 is the long-press timer. Every path that changes or drops the
@@ -233,7 +233,7 @@ public class PieMenu extends RelativeLayout {
 				// Any long key code other than 10 ends the menu right after the long action. Code
 				// 10 keeps the menu open.
 				if (longKeyCode != 10) {
-					DeviceUtils.vibrate2(context, config.actionVibration);
+					DeviceUtils.vibrate(context, config.actionVibration);
 					setShown(false);
 					callback.setTouchActive(false);
 				}
@@ -491,8 +491,8 @@ public class PieMenu extends RelativeLayout {
 		timeStartAngle = getTimeOffset() + angleGap;
 		timeArcSweep = 90 - angleGap;
 		
-		if (style.timeWithDate) {
-			timeText = DeviceUtils.formatCurrentDateTime(context);
+		if (style.use24HourFormat) {
+			timeText = DeviceUtils.formatCurrentTime24Hour(context);
 		} else {
 			timeText = DeviceUtils.formatCurrentTime(context);
 		}
@@ -1018,7 +1018,7 @@ public class PieMenu extends RelativeLayout {
 					if (oldSelection != null && oldSelection.getImageView() != null
 							&& (oldSelection == expandedItem || !animating)) {
 						
-						DeviceUtils.vibrate2(context, config.actionVibration);
+						DeviceUtils.vibrate(context, config.actionVibration);
 						if(!ShortcutActions.getInstance(context).isRunning())
 							oldSelection.sendKey();
 					}

@@ -77,7 +77,7 @@ public class PieOverlay {
 	}
 
 	private boolean isEnabled(int key) {
-		return DeviceUtils.isPortrait(readSetting(key));
+		return DeviceUtils.isSwitchOn(readSetting(key));
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class PieOverlay {
 		topPieStyle.showClock = isEnabled(25);
 		topPieStyle.showBattery = isEnabled(26);
 		topPieStyle.largeBattery = isEnabled(27);
-		topPieStyle.timeWithDate = isEnabled(28);
+		topPieStyle.use24HourFormat = isEnabled(28);
 		topPieStyle.textSize = readSetting(29);
 		topPieStyle.textColor = colorOf(readSetting(30), 31);
 		topPieStyle.batteryColor = colorOf(readSetting(33), 34);
@@ -267,7 +267,7 @@ public class PieOverlay {
 		bottomPieStyle.showClock = isEnabled(25);
 		bottomPieStyle.showBattery = isEnabled(26);
 		bottomPieStyle.largeBattery = isEnabled(27);
-		bottomPieStyle.timeWithDate = isEnabled(28);
+		bottomPieStyle.use24HourFormat = isEnabled(28);
 		bottomPieStyle.textSize = (int) (readSetting(29) * 0.9f);
 		bottomPieStyle.textColor = topPieStyle.textColor;
 		bottomPieStyle.batteryColor = topPieStyle.batteryColor;

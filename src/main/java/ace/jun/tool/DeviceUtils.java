@@ -108,18 +108,18 @@ public class DeviceUtils {
     public static int getCenteredSidePosition(View view, int height) {
         Rect rect = new Rect();
         view.getWindowVisibleDisplayFrame(rect);
-        int sdHeight = rect.bottom;
+        int frameBottom = rect.bottom;
         // Offset that centers a span of the given height against the bottom of the visible frame.
         // For example, height 2000 with rect.bottom 1800 gives 100, and a shorter span gives a
         // negative value.
-        int sidi = (height - sdHeight) / 2;
+        int offset = (height - frameBottom) / 2;
         // Below Lollipop the status bar height (rect.top) is added back as well, so the offset is
         // measured from the top of the screen.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            sidi = sidi + rect.top;
+            offset = offset + rect.top;
         }
-        AppLog.debug("getSidePositionCR", "" + sidi);
-        return sidi;
+        AppLog.debug("getSidePositionCR", "" + offset);
+        return offset;
     }
 
     public static int getDisplayHeight(WindowManager windowManager) {
@@ -194,7 +194,7 @@ public class DeviceUtils {
         int shadowSize = context.getResources().getDimensionPixelSize(R.dimen.shadow_size);
         float shadowX = context.getResources().getDimensionPixelSize(R.dimen.shadow_x);
         float shadowY = context.getResources().getDimensionPixelSize(R.dimen.shadow_y);
-        int shadowWhiteness = context.getResources().getInteger(R.integer.shadow_alpha);
+        int shadowAlpha = context.getResources().getInteger(R.integer.shadow_alpha);
 
         Bitmap shadowBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ALPHA_8);
         Matrix m = new Matrix();
@@ -228,7 +228,7 @@ public class DeviceUtils {
         shadowSubPaint.reset();
         shadowSubPaint.setAntiAlias(true);
         shadowSubPaint.setColor(Color.DKGRAY);
-        shadowSubPaint.setAlpha(shadowWhiteness);
+        shadowSubPaint.setAlpha(shadowAlpha);
         shadowSubPaint.setMaskFilter(blurMaskFilter);
         shadowSubPaint.setFilterBitmap(true);
         shadowSubPaint.setDither(true);
@@ -249,8 +249,8 @@ public class DeviceUtils {
 
     }
 
-    public static Animation loadAnimation(Context c, int position) {
-        return AnimationUtils.loadAnimation(c, position);
+    public static Animation loadAnimation(Context c, int animResId) {
+        return AnimationUtils.loadAnimation(c, animResId);
     }
 
     public static String ensureDirectoryPath(String path) {
@@ -285,12 +285,12 @@ public class DeviceUtils {
         }
     }
 
-    public static boolean isPortrait(int value) {
-        return value == Configuration.ORIENTATION_PORTRAIT ? true : false;
+    public static boolean isSwitchOn(int value) {
+        return value == 1;
     }
 
     public static boolean isPortrait(Context c) {
-        return c.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? true : false;
+        return c.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     public static boolean getBooleanPreference(Context context, String key) {
@@ -299,8 +299,8 @@ public class DeviceUtils {
         return sharedPref.getBoolean(key, false);
     }
 
-    public static int getDisplayWidth(Activity context) {
-        Display display = context.getWindowManager().getDefaultDisplay();
+    public static int getDisplayWidth(Activity activity) {
+        Display display = activity.getWindowManager().getDefaultDisplay();
         int devicewidth = 0;
         int deviceheight = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -343,16 +343,16 @@ public class DeviceUtils {
     public static int getCenteredBottomPosition(View v, int size) {
         Rect rect = new Rect();
         v.getWindowVisibleDisplayFrame(rect);
-        int ridi2 = rect.right;
+        int frameRight = rect.right;
         // Offset that centers the given size against the right edge of the visible frame. For
         // example, size 1200 with rect.right 1080 gives 60.
-        int bot = (size - ridi2) / 2;
-        AppLog.debug("getBottomPositionCR", "" + bot);
-        return bot;
+        int offset = (size - frameRight) / 2;
+        AppLog.debug("getBottomPositionCR", "" + offset);
+        return offset;
     }
 
-    public static int getDisplayWidth(WindowManager context) {
-        Display display = context.getDefaultDisplay();
+    public static int getDisplayWidth(WindowManager windowManager) {
+        Display display = windowManager.getDefaultDisplay();
         int devicewidth = 0;
         int deviceheight = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -403,7 +403,7 @@ public class DeviceUtils {
         return string.toString();
     }
 
-    public static void vibrate2(final Context context, final int duration) {
+    public static void vibrate(final Context context, final int duration) {
 
         // The vibration is started from a new thread, so the caller is not blocked. Each call
         // creates another thread.
@@ -419,8 +419,8 @@ public class DeviceUtils {
 
     }
 
-    public static boolean isOrientationUndefined(int value) {
-        return value == Configuration.ORIENTATION_UNDEFINED ? true : false;
+    public static boolean isVisible(int visibility) {
+        return visibility == View.VISIBLE;
     }
 
     public static boolean isAccessibilityServiceEnabled(Context context) {
@@ -443,10 +443,10 @@ public class DeviceUtils {
             if (settingValue != null) {
                 mStringColonSplitter.setString(settingValue);
                 while (mStringColonSplitter.hasNext()) {
-                    String accessabilityService = mStringColonSplitter.next();
+                    String accessibilityService = mStringColonSplitter.next();
 
-                    AppLog.verbose("SIMPLEPIE", "-------------- > accessabilityService :: " + accessabilityService);
-                    if (accessabilityService.equalsIgnoreCase("ace.jun.simplepie/ace.jun.service.SimplePieAccService")) {
+                    AppLog.verbose("SIMPLEPIE", "-------------- > accessibilityService :: " + accessibilityService);
+                    if (accessibilityService.equalsIgnoreCase("ace.jun.simplepie/ace.jun.service.SimplePieAccService")) {
                         AppLog.verbose("SIMPLEPIE", "We've found the correct setting - accessibility is switched on!");
                         return true;
                     }
@@ -459,17 +459,15 @@ public class DeviceUtils {
         return false;
     }
 
-    public static String formatCurrentDateTime(Context c) {
+    public static String formatCurrentTime24Hour(Context c) {
         // Time only, in 24-hour form. formatCurrentTime below is the 12-hour variant.
         int flags = DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR;
-        String dateTimeString = DateUtils.formatDateTime(c, System.currentTimeMillis(), flags);
-        return dateTimeString;
+        return DateUtils.formatDateTime(c, System.currentTimeMillis(), flags);
     }
 
     public static String formatCurrentTime(Context c) {
         int flags = DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_12HOUR;
-        String dateTimeString = DateUtils.formatDateTime(c, System.currentTimeMillis(), flags);
-        return dateTimeString;
+        return DateUtils.formatDateTime(c, System.currentTimeMillis(), flags);
     }
 
     public static int getBatteryLevel(Context c) {
@@ -478,15 +476,12 @@ public class DeviceUtils {
         // The result is the raw level, not a percentage, and -1 if it is absent.
         Intent batteryStatus = c.registerReceiver(null, batteryLevelFilter);
 
-        int batteryLevel = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-
-        return batteryLevel;
+        return batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
     }
 
     public static String formatCurrentDateLong(Context c) {
         int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_ABBREV_ALL;
-        String dateStringLong = DateUtils.formatDateTime(c, System.currentTimeMillis(), flags);
-        return dateStringLong;
+        return DateUtils.formatDateTime(c, System.currentTimeMillis(), flags);
     }
 
     /**

@@ -336,22 +336,22 @@ public class AreaSettingView {
         widthCHSeek.setOnSeekBarChangeListener(null);
         weightCHSeek.setOnSeekBarChangeListener(null);
 
-        // A switch is checked when DeviceUtils.isOrientationUndefined accepts its stored value.
+        // A switch is checked when DeviceUtils.isVisible accepts its stored value.
         // onSwitchChanged stores View.VISIBLE or View.GONE at these indices.
-        leftVSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(0)));
-        rightVSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(1)));
-        bottomVSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(2)));
-        topLeftVSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(24)));
-        topRightVSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(25)));
-        bottomLeftVSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(26)));
-        bottomRightVSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(27)));
-        leftHSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(3)));
-        rightHSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(4)));
-        bottomHSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(5)));
-        topLeftHSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(28)));
-        topRightHSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(29)));
-        bottomLeftHSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(30)));
-        bottomRightHSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(31)));
+        leftVSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(0)));
+        rightVSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(1)));
+        bottomVSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(2)));
+        topLeftVSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(24)));
+        topRightVSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(25)));
+        bottomLeftVSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(26)));
+        bottomRightVSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(27)));
+        leftHSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(3)));
+        rightHSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(4)));
+        bottomHSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(5)));
+        topLeftHSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(28)));
+        topRightHSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(29)));
+        bottomLeftHSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(30)));
+        bottomRightHSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(31)));
 
         // Reloads progress values against the maxima set during init. A SeekBar clamps any stored
         // value above its current max.
@@ -441,20 +441,20 @@ public class AreaSettingView {
 
         // Checked states are set before initListener attaches switchCheckedListener, so loading
         // them fires no onSwitchChanged.
-        leftVSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(0)));
-        rightVSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(1)));
-        bottomVSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(2)));
-        topLeftVSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(24)));
-        topRightVSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(25)));
-        bottomLeftVSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(26)));
-        bottomRightVSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(27)));
-        leftHSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(3)));
-        rightHSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(4)));
-        bottomHSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(5)));
-        topLeftHSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(28)));
-        topRightHSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(29)));
-        bottomLeftHSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(30)));
-        bottomRightHSwitch.setChecked(DeviceUtils.isOrientationUndefined(getAreaValue(31)));
+        leftVSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(0)));
+        rightVSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(1)));
+        bottomVSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(2)));
+        topLeftVSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(24)));
+        topRightVSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(25)));
+        bottomLeftVSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(26)));
+        bottomRightVSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(27)));
+        leftHSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(3)));
+        rightHSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(4)));
+        bottomHSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(5)));
+        topLeftHSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(28)));
+        topRightHSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(29)));
+        bottomLeftHSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(30)));
+        bottomRightHSwitch.setChecked(DeviceUtils.isVisible(getAreaValue(31)));
 
         // Deferred to the UI queue like in refreshViews, so it runs after init, including
         // initListener, has finished.
@@ -1641,15 +1641,15 @@ public class AreaSettingView {
         AppLog.debug(logTag,"refreshAreaViews");
         if(isPortrait){
             // The stored int is passed straight to the callback as a visibility value. The bar's
-            // seekbars are enabled by the same isOrientationUndefined test that sets the switch.
+            // seekbars are enabled by the same isVisible test that sets the switch.
             areaCallback.setLeftVisibility(getAreaValue(0));
-            setLeftVSeeksEnabled(DeviceUtils.isOrientationUndefined(getAreaValue(0)));
+            setLeftVSeeksEnabled(DeviceUtils.isVisible(getAreaValue(0)));
 
             areaCallback.setRightVisibility(getAreaValue(1));
-            setRightVSeeksEnabled(DeviceUtils.isOrientationUndefined(getAreaValue(1)));
+            setRightVSeeksEnabled(DeviceUtils.isVisible(getAreaValue(1)));
 
             areaCallback.setBottomVisibility(getAreaValue(2));
-            setBottomVSeeksEnabled(DeviceUtils.isOrientationUndefined(getAreaValue(2)));
+            setBottomVSeeksEnabled(DeviceUtils.isVisible(getAreaValue(2)));
 
             areaCallback.setTopLeftVisibility(getAreaValue(24));
             areaCallback.setTopRightVisibility(getAreaValue(25));
@@ -1659,13 +1659,13 @@ public class AreaSettingView {
             setCornerVSeeksEnabled();
         }else {
             areaCallback.setLeftVisibility(getAreaValue(3));
-            setLeftHSeeksEnabled(DeviceUtils.isOrientationUndefined(getAreaValue(3)));
+            setLeftHSeeksEnabled(DeviceUtils.isVisible(getAreaValue(3)));
 
             areaCallback.setRightVisibility(getAreaValue(4));
-            setRightHSeeksEnabled(DeviceUtils.isOrientationUndefined(getAreaValue(4)));
+            setRightHSeeksEnabled(DeviceUtils.isVisible(getAreaValue(4)));
 
             areaCallback.setBottomVisibility(getAreaValue(5));
-            setBottomHSeeksEnabled(DeviceUtils.isOrientationUndefined(getAreaValue(5)));
+            setBottomHSeeksEnabled(DeviceUtils.isVisible(getAreaValue(5)));
 
             areaCallback.setTopLeftVisibility(getAreaValue(28));
             areaCallback.setTopRightVisibility(getAreaValue(29));
@@ -1792,10 +1792,10 @@ public class AreaSettingView {
     private void setCornerVSeeksEnabled(){
         // The corner trio stays enabled while at least one of the four portrait corners passes the
         // test, and is disabled only when all four fail.
-        boolean enabled=DeviceUtils.isOrientationUndefined(getAreaValue(24))
-                || DeviceUtils.isOrientationUndefined(getAreaValue(25))
-                || DeviceUtils.isOrientationUndefined(getAreaValue(26))
-                || DeviceUtils.isOrientationUndefined(getAreaValue(27));
+        boolean enabled=DeviceUtils.isVisible(getAreaValue(24))
+                || DeviceUtils.isVisible(getAreaValue(25))
+                || DeviceUtils.isVisible(getAreaValue(26))
+                || DeviceUtils.isVisible(getAreaValue(27));
 
         heightCVSeek.setEnabled(enabled);
         widthCVSeek.setEnabled(enabled);
@@ -1807,10 +1807,10 @@ public class AreaSettingView {
      */
     private void setCornerHSeeksEnabled(){
         // Same rule for the landscape corners at indices 28 to 31.
-        boolean enabled=DeviceUtils.isOrientationUndefined(getAreaValue(28))
-                || DeviceUtils.isOrientationUndefined(getAreaValue(29))
-                || DeviceUtils.isOrientationUndefined(getAreaValue(30))
-                || DeviceUtils.isOrientationUndefined(getAreaValue(31));
+        boolean enabled=DeviceUtils.isVisible(getAreaValue(28))
+                || DeviceUtils.isVisible(getAreaValue(29))
+                || DeviceUtils.isVisible(getAreaValue(30))
+                || DeviceUtils.isVisible(getAreaValue(31));
 
         heightCHSeek.setEnabled(enabled);
         widthCHSeek.setEnabled(enabled);

@@ -445,8 +445,8 @@ public class ClockSetView {
 	}
 
 	private boolean isSwitchOn(int key) {
-		// The stored 0/1 value is turned into a boolean through DeviceUtils.isPortrait.
-		return DeviceUtils.isPortrait(loadValue(key));
+		// The stored 0/1 value is turned into a boolean through DeviceUtils.isSwitchOn.
+		return DeviceUtils.isSwitchOn(loadValue(key));
 	}
 	
 	/**

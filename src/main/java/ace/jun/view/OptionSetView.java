@@ -202,9 +202,9 @@ public class OptionSetView {
      * @return Pref value
      */
     private boolean getBoolPref(int key) {
-        // Turns the stored int for key into a boolean through DeviceUtils.isPortrait. Here it is
+        // Turns the stored int for key into a boolean through DeviceUtils.isSwitchOn. Here it is
         // used only for key 7, the animation switch.
-        return DeviceUtils.isPortrait(getPref(key));
+        return DeviceUtils.isSwitchOn(getPref(key));
     }
 
     /**
