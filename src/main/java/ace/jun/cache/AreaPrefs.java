@@ -174,8 +174,8 @@ public class AreaPrefs {
         File aData = new File(dataDir + "/SimplePieData/adata");
         File pData = new File(dataDir + "/SimplePieData/pdata");
 
-        AppLog.debug("1",aData.getPath().toString());
-        AppLog.debug("2",pData.getPath().toString());
+        AppLog.debug("1",aData.getPath());
+        AppLog.debug("2",pData.getPath());
 
         // Defaults are built and written only when a file is missing. An existing file is not read
         // here, so call loadAreaData or loadPieData for saved values.
@@ -206,9 +206,9 @@ public class AreaPrefs {
         areaData[areaID] = data;
     }
 
-    public int getPie(int PieConst) {
+    public int getPie(int pieConst) {
         // Valid indexes are 0 to 36; anything else throws.
-        return pieData[PieConst];
+        return pieData[pieConst];
     }
 
     /**This method saves all area data currently stored

@@ -115,7 +115,7 @@ public class PieOverlay {
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 		// API level 26 and later need the application overlay type for windows drawn over other
 		// apps; older levels take the system alert type.
-		layoutParams.type = 26 <= Build.VERSION.SDK_INT
+		layoutParams.type = Build.VERSION_CODES.O <= Build.VERSION.SDK_INT
 				? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 				: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		layoutParams.format = PixelFormat.TRANSLUCENT;

@@ -183,13 +183,13 @@ public class AppController
      * Callable from any thread. A second call only replaces the message and never shows a second
      * dialog.
      */
-    public void showProgress(final String id)
+    public void showProgress(final String message)
     {
         activity.runOnUiThread(new Runnable()
         {
             public void run()
             {
-                progressDialog.setMessage(id);
+                progressDialog.setMessage(message);
                 if (!progressDialog.isShowing())
                 {
                     progressDialog.show();

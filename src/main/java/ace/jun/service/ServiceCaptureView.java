@@ -61,7 +61,7 @@ public class ServiceCaptureView extends Service
 
         // From API 26 an app overlay must use TYPE_APPLICATION_OVERLAY; older releases use
         // TYPE_SYSTEM_ALERT. Both need the draw-over-other-apps permission, or addView throws.
-        if (26 <= Build.VERSION.SDK_INT)
+        if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT)
             layoutParams.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
         else
             layoutParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
@@ -83,8 +83,8 @@ public class ServiceCaptureView extends Service
         {
             public void run()
             {
-                File uri = new File(path);
-                if (uri.exists())
+                File file = new File(path);
+                if (file.exists())
                 {
                     imageView.setImageBitmap(BitmapFactory.decodeFile(path));
                     // The image is hidden at once and the slide_to_up animation plays over it as
@@ -140,9 +140,9 @@ public class ServiceCaptureView extends Service
     {
         if (intent != null)
         {
-            String uri = intent.getStringExtra("capture");
-            if (uri != null)
-                showCapture(uri);
+            String path = intent.getStringExtra("capture");
+            if (path != null)
+                showCapture(path);
         }
         // Not restarted after being killed: a restart would have no capture to show or stop.
         return START_NOT_STICKY;

@@ -180,7 +180,7 @@ public class ServiceCheckPermission extends Service
     private void requestOverlayPermission()
     {
         // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a Service context.
-        startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
+        startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
         overlayHandler.postDelayed(overlayCheck, 1000);
     }
 
@@ -188,7 +188,7 @@ public class ServiceCheckPermission extends Service
     private void requestAccessibility()
     {
         // The guide is opened 300 ms later and polling starts after 1000 ms, both on accHandler.
-        startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS").setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
+        startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
         accHandler.postDelayed(openAccGuide, 300);
         accHandler.postDelayed(accCheck, 1000);
     }

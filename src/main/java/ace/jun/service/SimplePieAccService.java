@@ -61,14 +61,14 @@ public class SimplePieAccService extends AccessibilityService {
 
         //데이터 파일 존재 여부 체크
         DeviceUtils.ensureDirectoryPath(basePath+"/SimplePieData/");
-        File file1 = new File(basePath+"/SimplePieData/adata");
-        File file2 = new File(basePath+"/SimplePieData/pdata");
-        AppLog.debug(logTag,file1.getPath());
-        AppLog.debug(logTag,file2.getPath());
+        File areaDataFile = new File(basePath+"/SimplePieData/adata");
+        File pieDataFile = new File(basePath+"/SimplePieData/pdata");
+        AppLog.debug(logTag,areaDataFile.getPath());
+        AppLog.debug(logTag,pieDataFile.getPath());
 
         // The overlay starts only when both data files exist; otherwise the main screen opens so
         // the data can be created.
-        if(file1.exists() && file2.exists()) {
+        if(areaDataFile.exists() && pieDataFile.exists()) {
             startPieService();
         }
         else{

@@ -30,12 +30,11 @@ public class IconListAdapter extends RecyclerView.Adapter<IconListAdapter.IconHo
     }
 
     @Override
-    public IconHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public IconHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_iconlist, parent, false);
 
-        IconHolder iconHolder = new IconHolder(view);
-        return iconHolder;
+        return new IconHolder(view);
     }
 
     @Override

@@ -49,7 +49,7 @@ import java.util.Calendar;
 /**
  * MediaProjection and VirtualDisplay require API 21.
  */
-@TargetApi(value = 21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ScreenCapture extends Activity {
 
     private Handler handler;
@@ -385,7 +385,7 @@ public class ScreenCapture extends Activity {
         CharSequence notiTitle = "Screenshot/" + fileName;
         Intent notificationIntent = new Intent(ScreenCapture.this, OpenImage.class);
 
-        TaskStackBuilder stackBuilder = TaskStackBuilder.create((Context) this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(ScreenCapture.class);
         stackBuilder.addNextIntent(notificationIntent);
 
@@ -398,7 +398,7 @@ public class ScreenCapture extends Activity {
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so the extras are
         // replaced by the latest path.
-        PendingIntent intent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -406,24 +406,24 @@ public class ScreenCapture extends Activity {
             notiManager.createNotificationChannel(
                     new NotificationChannel("SimpleCapture", "SimpleCapture Notification", NotificationManager.IMPORTANCE_DEFAULT));
 
-            NotificationCompat.Builder builder26 = new NotificationCompat.Builder(getBaseContext(), "SimpleCapture");
-            builder26.setSmallIcon(notiIcon);
-            builder26.setContentText(notiText);
-            builder26.setContentTitle(notiTitle);
-            builder26.setContentIntent(intent);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext(), "SimpleCapture");
+            builder.setSmallIcon(notiIcon);
+            builder.setContentText(notiText);
+            builder.setContentTitle(notiTitle);
+            builder.setContentIntent(pendingIntent);
 
-            builder26.setAutoCancel(true);
-            builder26.setWhen(System.currentTimeMillis());
-            Notification note26 = builder26.build();
+            builder.setAutoCancel(true);
+            builder.setWhen(System.currentTimeMillis());
+            Notification notification = builder.build();
 
             // The fixed id 10 makes each capture replace the previous notification.
-            notiManager.notify(10, note26);
+            notiManager.notify(10, notification);
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext(), "SimpleCapture");
             builder.setSmallIcon(notiIcon);
             builder.setContentText(notiText);
             builder.setContentTitle(notiTitle);
-            builder.setContentIntent(intent);
+            builder.setContentIntent(pendingIntent);
 
             builder.setAutoCancel(true);
             builder.setWhen(System.currentTimeMillis());
