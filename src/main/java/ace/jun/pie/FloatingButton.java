@@ -19,8 +19,8 @@ import android.widget.ImageView;
  */
 public class FloatingButton {
 
-    private float posX, posY, sizeFactor;
-    private int width, height;
+    private float startAngle, sweep, animationOffset;
+    private int innerRadius, outerRadius;
     private Context context;
     private ImageView imageView;
     private int position;
@@ -29,39 +29,36 @@ public class FloatingButton {
     private Resources resources;
     private int longKeyCode;
     private AreaPrefs settings;
-    private int state;
+    private int level;
 
-    public FloatingButton(Context context, int position, AreaPrefs dbHelper) {
+    public FloatingButton(Context context, int position, AreaPrefs settings) {
         this.context = context;
         this.position = position;
-        settings = dbHelper;
+        this.settings = settings;
         resources = context.getResources();
         initView();
-        // Passes the current sizeFactor back into itself, so the field keeps its default of 0
-        // until set from outside.
-        setSizeFactor(getSizeFactor());
+        // Passes the current animationOffset back into itself, so the field keeps its default of
+        // 0 until set from outside.
+        setAnimationOffset(getAnimationOffset());
     }
 
     private Drawable createIcon(int key) {
         Drawable iconDrawable = null;
-        // Setting 0 holds the icon colour passed to the icon loader.
-        int iconColor = getSettingValue(0);
+        // Setting 0 holds the index of the icon set passed to the icon loader.
+        int iconIndex = getSettingValue(0);
         // Keys 0 home, 1 back, 2 recents match the basic action codes; any other key returns null.
         switch (key) {
             case 0:
-                AppLog.debug("HOME", iconColor + "");
-                IconLoader iconLoader = new IconLoader(resources);
-                iconDrawable = iconLoader.loadHomeIcon(iconColor);
+                AppLog.debug("HOME", iconIndex + "");
+                iconDrawable = new IconLoader(resources).loadHomeIcon(iconIndex);
                 break;
             case 1:
-                AppLog.debug("BACK", iconColor + "");
-                IconLoader iconLoader1 = new IconLoader(resources);
-                iconDrawable = iconLoader1.loadBackIcon(iconColor);
+                AppLog.debug("BACK", iconIndex + "");
+                iconDrawable = new IconLoader(resources).loadBackIcon(iconIndex);
                 break;
             case 2:
-                AppLog.debug("RECENT", iconColor + "");
-                IconLoader iconLoader2 = new IconLoader(resources);
-                iconDrawable = iconLoader2.loadRecentIcon(iconColor);
+                AppLog.debug("RECENT", iconIndex + "");
+                iconDrawable = new IconLoader(resources).loadRecentIcon(iconIndex);
                 break;
         }
         return iconDrawable;
@@ -74,8 +71,8 @@ public class FloatingButton {
     /**
      * Keeps the RGB of color and replaces its alpha with setting alpha scaled to 0..255.
      */
-    public int blendColor(int color, int alpha) {
-        return Color.argb(toAlpha(alpha), Color.red(color), Color.green(color), Color.blue(color));
+    public int blendColor(int color, int alphaKey) {
+        return Color.argb(toAlpha(alphaKey), Color.red(color), Color.green(color), Color.blue(color));
     }
 
     public void initView() {
@@ -102,20 +99,20 @@ public class FloatingButton {
         //设置图标透明度
         imageView.getDrawable().setAlpha(toAlpha(17));
         //默认位于默认状态
-        state = 1;
+        level = 1;
         // A long key code of 0 means the button has no long-press action.
         longClickable = longKeyCode != 0;
     }
 
-    public void setSizeFactor(float factor) {
-        sizeFactor = factor;
+    public void setAnimationOffset(float offset) {
+        animationOffset = offset;
     }
 
-    public void setBounds(float posX, float posY, int right, int bottom) {
-        this.posX = posX;
-        this.posY = posY;
-        width = right;
-        height = bottom;
+    public void setGeometry(float startAngle, float sweep, int innerRadius, int outerRadius) {
+        this.startAngle = startAngle;
+        this.sweep = sweep;
+        this.innerRadius = innerRadius;
+        this.outerRadius = outerRadius;
     }
 
     public void setSelected(boolean selected) {
@@ -131,8 +128,8 @@ public class FloatingButton {
      * Converts a stored percentage to 0..255 with integer division, e.g. 50 gives 50*255/100 = 127
      * and 100 gives 255.
      */
-    public int toAlpha(int alpha) {
-        return getSettingValue(alpha) * 255 / 100;
+    public int toAlpha(int key) {
+        return getSettingValue(key) * 255 / 100;
     }
 
     public void loadFirstItem() {
@@ -162,37 +159,36 @@ public class FloatingButton {
         return longClickable;
     }
 
-    public float getSizeFactor() {
-        return sizeFactor;
+    public float getAnimationOffset() {
+        return animationOffset;
     }
 
     public boolean isSelected() {
         return selected;
     }
 
-    public int getState() {
-        return state;
+    public int getLevel() {
+        return level;
     }
 
-    public float getPosX() {
-        return posX;
+    public float getStartAngle() {
+        return startAngle;
     }
 
-    public float getRightEdge() {
-        // Adds sizeFactor, not width, to the x position.
-        return posX + sizeFactor;
+    public float getAnimatedStartAngle() {
+        return startAngle + animationOffset;
     }
 
-    public float getPosY() {
-        return posY;
+    public float getSweep() {
+        return sweep;
     }
 
-    public int getWidth() {
-        return width;
+    public int getInnerRadius() {
+        return innerRadius;
     }
 
-    public int getHeight() {
-        return height;
+    public int getOuterRadius() {
+        return outerRadius;
     }
 
     public ImageView getImageView() {

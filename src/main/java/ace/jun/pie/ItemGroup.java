@@ -3,10 +3,10 @@ package ace.jun.pie;
 import java.util.ArrayList;
 
 /**
- * Plain holder for a group of buttons; count is not derived from items or ids.
+ * Plain holder for a group of buttons; maxLevel is not derived from items or levelCounts.
  */
 public class ItemGroup {
-    public int count;
-    public int[] ids;
+    public int maxLevel;
+    public int[] levelCounts;
     public ArrayList<FloatingButton> items;
 }

@@ -42,7 +42,7 @@ public class PieMenu extends RelativeLayout {
 	private int position;
 	private float startAngle;
 	private int angleOffset;
-	private float rightAngleTolerance, diagonalTolerance, minAngle,defaultAngle;
+	private float rightAngleOffset, diagonalOffset, minAngle,defaultAngle;
 	
 	private int[] levelCounts; // items count in each level
 	private int maxLevel; // the depth of level
@@ -151,20 +151,20 @@ public class PieMenu extends RelativeLayout {
 		return polar;
 	}
 
-	private RectF buildHitRect(int R) {
+	private RectF buildArcRect(int radius) {
 			RectF r = new RectF();
 			if (position == 1) {
-				r.set(center.x - R, center.y - R,center.x + R, center.y + R);
+				r.set(center.x - radius, center.y - radius,center.x + radius, center.y + radius);
 			} else if (position == 0) {
-				// The right side here is R itself, not center.x + R. With center.x = 0 for this
-				// anchor the two are equal.
-				r.set(center.x + -R, center.y - R, R, center.y + R);
+				// The right side here is radius itself, not center.x + radius. With center.x = 0 for
+				// this anchor the two are equal.
+				r.set(center.x - radius, center.y - radius, radius, center.y + radius);
 			} else if (position == 2) {
-				r.set(center.x + -R, center.y - R, center.x + R, center.y + R);
+				r.set(center.x - radius, center.y - radius, center.x + radius, center.y + radius);
 			} else if (position == 5 || position == 4) {
-				r.set(center.x - R, center.y - R, center.x + R, center.y + R);
+				r.set(center.x - radius, center.y - radius, center.x + radius, center.y + radius);
 			} else if (position == 7 || position == 6) {
-				r.set(center.x - R, center.y - R, center.x + R, center.y + R);
+				r.set(center.x - radius, center.y - radius, center.x + radius, center.y + radius);
 			}
 			return r;
 	}
@@ -247,11 +247,11 @@ public class PieMenu extends RelativeLayout {
 
 	private void drawClockText(Canvas canvas) {
 		arcPath.reset();
-		arcPath.addArc(buildHitRect(textRadius), timeStartAngle,timeArcSweep);
+		arcPath.addArc(buildArcRect(textRadius), timeStartAngle,timeArcSweep);
 		canvas.drawTextOnPath(timeText, arcPath, -textGap/3, 0, timePaint);
 
 		arcPath.reset();
-		arcPath.addArc(buildHitRect(textRadius), getDateOffset(), timeArcSweep);
+		arcPath.addArc(buildArcRect(textRadius), getDateOffset(), timeArcSweep);
 		canvas.drawTextOnPath(dateText, arcPath, textGap/3, 0, datePaint);
 	}
 	
@@ -260,13 +260,13 @@ public class PieMenu extends RelativeLayout {
 		
 		//draw background arc
 		arcPath.reset();
-		arcPath.addArc(buildHitRect(batteryRadius), batteryStartAngle,batteryArcSweep);
+		arcPath.addArc(buildArcRect(batteryRadius), batteryStartAngle,batteryArcSweep);
 		batteryStrokePaint.setColor(emptyColor);
 		canvas.drawPath(arcPath, batteryStrokePaint);
 		
 		//draw progress arc
 		arcPath.reset();
-		arcPath.addArc(buildHitRect(batteryRadius), batteryStartAngle,batteryLevelSweep);
+		arcPath.addArc(buildArcRect(batteryRadius), batteryStartAngle,batteryLevelSweep);
 		batteryStrokePaint.setColor(style.batteryColor);
 		canvas.drawPath(arcPath, batteryStrokePaint);
 		
@@ -279,13 +279,13 @@ public class PieMenu extends RelativeLayout {
 			// arc (6 degrees, or 7 for corners) is used for the label.
 			if (batteryLevel < 3) {
 				arcPath.reset();
-				arcPath.addArc(buildHitRect(batteryRadius), batteryStartAngle, 6);
+				arcPath.addArc(buildArcRect(batteryRadius), batteryStartAngle, 6);
 			}
 
 		} else {
 			if (batteryLevel < 8) {
 				arcPath.reset();
-				arcPath.addArc(buildHitRect(batteryRadius), batteryStartAngle, 7);
+				arcPath.addArc(buildArcRect(batteryRadius), batteryStartAngle, 7);
 			}
 		}
 		
@@ -297,42 +297,42 @@ public class PieMenu extends RelativeLayout {
 	}
 
 	/**
-	 * Bounds are compared through FloatingButton's accessors, using the values set by setBounds in
-	 * layoutItems. Each anchor family shifts the polar coordinates by its own tolerance so that
+	 * Bounds are compared through FloatingButton's accessors, using the values set by setGeometry in
+	 * layoutItems. Each anchor family shifts the polar coordinates by its own offset so that
 	 * touch angles line up with the rotated ring layout.
 	 */
 	private boolean hitTest(PointF polar, FloatingButton item) {
 		if (position == 2) {
-			if (item.getWidth() < polar.y + rightAngleTolerance
-					&& item.getHeight() > polar.y + rightAngleTolerance
-					&& item.getRightEdge() < polar.x + rightAngleTolerance
-					&& item.getRightEdge() + item.getPosY() > polar.x
-							+ rightAngleTolerance) {
+			if (item.getInnerRadius() < polar.y + rightAngleOffset
+					&& item.getOuterRadius() > polar.y + rightAngleOffset
+					&& item.getAnimatedStartAngle() < polar.x + rightAngleOffset
+					&& item.getAnimatedStartAngle() + item.getSweep() > polar.x
+							+ rightAngleOffset) {
 
 				return true;
 			}
 		} else if (position == 0 || position == 1) {
-			if (item.getWidth() < polar.y && item.getHeight() > polar.y
-					&& item.getRightEdge() < polar.x
-					&& item.getRightEdge() + item.getPosY() > polar.x) {
+			if (item.getInnerRadius() < polar.y && item.getOuterRadius() > polar.y
+					&& item.getAnimatedStartAngle() < polar.x
+					&& item.getAnimatedStartAngle() + item.getSweep() > polar.x) {
 
 				return true;
 			}
 		} else if (position == 6 || position == 7) {
-			if (item.getWidth() < polar.y + diagonalTolerance
-					&& item.getHeight() > polar.y + diagonalTolerance
-					&& item.getRightEdge() < polar.x + diagonalTolerance
-					&& item.getRightEdge() + item.getPosY() > polar.x
-							+ diagonalTolerance) {
+			if (item.getInnerRadius() < polar.y + diagonalOffset
+					&& item.getOuterRadius() > polar.y + diagonalOffset
+					&& item.getAnimatedStartAngle() < polar.x + diagonalOffset
+					&& item.getAnimatedStartAngle() + item.getSweep() > polar.x
+							+ diagonalOffset) {
 
 				return true;
 			}
 		} else {
-			if (item.getWidth() < polar.y - diagonalTolerance
-					&& item.getHeight() > polar.y - diagonalTolerance
-					&& item.getRightEdge() < polar.x - diagonalTolerance
-					&& item.getRightEdge() + item.getPosY() > polar.x
-							- diagonalTolerance) {
+			if (item.getInnerRadius() < polar.y - diagonalOffset
+					&& item.getOuterRadius() > polar.y - diagonalOffset
+					&& item.getAnimatedStartAngle() < polar.x - diagonalOffset
+					&& item.getAnimatedStartAngle() + item.getSweep() > polar.x
+							- diagonalOffset) {
 
 				return true;
 			}
@@ -448,12 +448,12 @@ public class PieMenu extends RelativeLayout {
 	private void loadResources() {
 		Resources res = context.getResources();
 
-		float ts = res.getDimensionPixelSize(R.dimen.time_shadow_size);
-		float ds = res.getDimensionPixelSize(R.dimen.date_shadow_size);
-		float batts = res.getDimensionPixelSize(R.dimen.battery_shadow_size);
+		float timeShadow = res.getDimensionPixelSize(R.dimen.time_shadow_size);
+		float dateShadow = res.getDimensionPixelSize(R.dimen.date_shadow_size);
+		float batteryShadow = res.getDimensionPixelSize(R.dimen.battery_shadow_size);
 		
 		arcPath = new Path();
-		round = res.getInteger(R.integer.pietime_emptyangle);
+		emptyAngle = res.getInteger(R.integer.pietime_emptyangle);
 		
 		defaultStrokeWidth = res.getDimensionPixelSize(R.dimen.pietime_battery_stroke);
 		emptyRadius = defaultStrokeWidth + res.getDimensionPixelSize(R.dimen.pietime_emptyradius);
@@ -464,18 +464,18 @@ public class PieMenu extends RelativeLayout {
 		timePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		timePaint.setAntiAlias(true);		
 		timePaint.setTextAlign(Paint.Align.RIGHT);
-		timePaint.setShadowLayer(ts, 0, 0, Color.DKGRAY);
+		timePaint.setShadowLayer(timeShadow, 0, 0, Color.DKGRAY);
 
 		datePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		datePaint.setAntiAlias(true);
-		datePaint.setShadowLayer(ds, 0, 0, Color.DKGRAY);
+		datePaint.setShadowLayer(dateShadow, 0, 0, Color.DKGRAY);
 
 		batteryTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		batteryTextPaint.setAntiAlias(true);
 		batteryTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		batteryTextPaint.setTextSize(res.getDimensionPixelSize(R.dimen.pietime_batterytext_size));
 		batteryTextPaint.setTextAlign(Paint.Align.RIGHT);
-		batteryTextPaint.setShadowLayer(batts, 0, 0, Color.DKGRAY);
+		batteryTextPaint.setShadowLayer(batteryShadow, 0, 0, Color.DKGRAY);
 
 		batteryStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		batteryStrokePaint.setAntiAlias(true);
@@ -556,8 +556,8 @@ public class PieMenu extends RelativeLayout {
 		batteryTextPaint.setColor(s.textColor);
 	}
 
-	public void setPosition(int tp, int gravity) {
-		position = tp;
+	public void setPosition(int position, int gravity) {
+		this.position = position;
 		updateAngles();
 	
 		layoutParams.gravity = gravity;
@@ -565,8 +565,8 @@ public class PieMenu extends RelativeLayout {
 
 	public void setPieData(ItemGroup data, ConfigData c, PieStyle s) {
 		this.rootItems = data.items;
-		this.maxLevel = data.count;
-		this.levelCounts = data.ids;
+		this.maxLevel = data.maxLevel;
+		this.levelCounts = data.levelCounts;
 		
 		applyConfig(c, s);
 		AppLog.info("itemsize", "" + rootItems.size());
@@ -578,8 +578,8 @@ public class PieMenu extends RelativeLayout {
 		Resources res  = context.getResources();
 		
 		//offset angles
-		rightAngleTolerance = (float) (Math.PI / 2);
-		diagonalTolerance = (float) (Math.PI / 4);
+		rightAngleOffset = (float) (Math.PI / 2);
+		diagonalOffset = (float) (Math.PI / 4);
 		
 		minAngle = 0.0001f;
 
@@ -619,7 +619,7 @@ public class PieMenu extends RelativeLayout {
 					toScreenAngle(a) + angleOffset, r2, r1, center);
 
 			for (FloatingButton lvitem : currentItems) {
-				if (lvitem.getState() == level) {
+				if (lvitem.getLevel() == level) {
 					View v = lvitem.getImageView();
 					if (v != null) {
 						int imgS = config.iconSize;
@@ -629,25 +629,25 @@ public class PieMenu extends RelativeLayout {
 
 						int iconX = 0;
 						if (position == 2) {
-							iconX = (int) (midD * Math.sin(ctrA - rightAngleTolerance));
+							iconX = (int) (midD * Math.sin(ctrA - rightAngleOffset));
 						} else if (position == 0 || position == 1) {
 							iconX = (int) (midD * Math.sin(ctrA));
 						} else if (position == 6 || position == 7) {
-							iconX = (int) (midD * Math.sin(ctrA - diagonalTolerance));
+							iconX = (int) (midD * Math.sin(ctrA - diagonalOffset));
 						} else if (position == 4 || position == 5) {
-							iconX = (int) (midD * Math.sin(ctrA + diagonalTolerance));
+							iconX = (int) (midD * Math.sin(ctrA + diagonalOffset));
 						}
 
 						int iconY = 0;
 
 						if (position == 2) {
-							iconY = center.y- (int) (midD * Math.cos(ctrA - rightAngleTolerance)) - imgS / 2;
+							iconY = center.y- (int) (midD * Math.cos(ctrA - rightAngleOffset)) - imgS / 2;
 						} else if (position == 0 || position == 1) {
 							iconY = center.y - (int) (midD * Math.cos(ctrA)) - imgS / 2;
 						} else if (position == 6 || position == 7) {
-							iconY = center.y - (int) (midD * Math.cos(ctrA - diagonalTolerance)) - imgS / 2;
+							iconY = center.y - (int) (midD * Math.cos(ctrA - diagonalOffset)) - imgS / 2;
 						} else if (position == 4 || position == 5) {
-							iconY = center.y - (int) (midD * Math.cos(ctrA + diagonalTolerance)) - imgS / 2;
+							iconY = center.y - (int) (midD * Math.cos(ctrA + diagonalOffset)) - imgS / 2;
 						}
 
 						int imgX = 0;
@@ -663,7 +663,7 @@ public class PieMenu extends RelativeLayout {
 					}
 
 					// set item bounds
-					lvitem.setBounds(ctrA - a / 2, a, r1, r2);
+					lvitem.setGeometry(ctrA - a / 2, a, r1, r2);
 					// ctrA only advances for items on this level, so items are placed in the order
 					// they appear in currentItems.
 					ctrA += a;
@@ -690,7 +690,7 @@ public class PieMenu extends RelativeLayout {
 			public void onAnimationEnd(Animator animation) {
 
 				for (FloatingButton i : currentItems) {
-					i.setSizeFactor(0);
+					i.setAnimationOffset(0);
 				}
 
 				// Switches to the root items before the fan-in, so the fan-in moves the root
@@ -702,7 +702,7 @@ public class PieMenu extends RelativeLayout {
 							@Override
 							public void onAnimationEnd(Animator animation) {
 								for (FloatingButton b : currentItems) {
-									b.setSizeFactor(0);
+									b.setAnimationOffset(0);
 								}
 								animating = false;
 								expandedItem = null;
@@ -734,7 +734,7 @@ public class PieMenu extends RelativeLayout {
 		}
 
 		// move all items back from the item's edge
-		final float targetPoint = item.getRightEdge();
+		final float targetPoint = item.getAnimatedStartAngle();
 		ValueAnimator t = ValueAnimator.ofFloat(0, 1);
 		t.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
@@ -747,7 +747,7 @@ public class PieMenu extends RelativeLayout {
 					// Runs the fan-out in reverse: the offset shrinks from the full distance to
 					// the target edge down to 0.
 					float factor = 1 - animation.getAnimatedFraction();
-					lvitem.setSizeFactor(factor * (targetPoint - lvitem.getPosX()));
+					lvitem.setAnimationOffset(factor * (targetPoint - lvitem.getStartAngle()));
 				}
 
 				invalidate();
@@ -766,7 +766,7 @@ public class PieMenu extends RelativeLayout {
 		}
 
 		// move all items towards the item's edge
-		final float targetPoint = item.getRightEdge();
+		final float targetPoint = item.getAnimatedStartAngle();
 		ValueAnimator t = ValueAnimator.ofFloat(0, 1);
 		t.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
@@ -775,8 +775,8 @@ public class PieMenu extends RelativeLayout {
 				for (FloatingButton lvitem : currentItems) {
 					if (lvitem == item)
 						continue;
-					lvitem.setSizeFactor(animation.getAnimatedFraction()
-							* (targetPoint - lvitem.getPosX()));
+					lvitem.setAnimationOffset(animation.getAnimatedFraction()
+							* (targetPoint - lvitem.getStartAngle()));
 				}
 
 				invalidate();
@@ -796,9 +796,9 @@ public class PieMenu extends RelativeLayout {
 			public void onAnimationUpdate(ValueAnimator animation) {
 				for (FloatingButton item : currentItems) {
 					float factor = 1 - animation.getAnimatedFraction();
-					// Items start shifted by -posX and settle at their laid-out position as the
+					// Items start shifted by -startAngle and settle at their laid-out position as the
 					// fraction reaches 1.
-					item.setSizeFactor(factor * -item.getPosX());
+					item.setAnimationOffset(factor * -item.getStartAngle());
 				}
 				invalidate();
 			}
@@ -824,7 +824,7 @@ public class PieMenu extends RelativeLayout {
 	}
 
 	
-	private int round;
+	private int emptyAngle;
 	
 	/**
 	 * Edge anchors (0, 1, 2) use a half circle with a near-zero start angle, so the division in
@@ -836,7 +836,7 @@ public class PieMenu extends RelativeLayout {
 
 			startAngle = minAngle;
 			totalSweep = 180;
-			edgeAngle = round;
+			edgeAngle = emptyAngle;
 			
 		} else {
 			startAngle = defaultAngle;
@@ -860,19 +860,19 @@ public class PieMenu extends RelativeLayout {
 			}
 
 			if (position == 2) {
-				rot = toScreenAngle(item.getRightEdge()) - 180;
+				rot = toScreenAngle(item.getAnimatedStartAngle()) - 180;
 			} else if (position == 0 || position == 1) {
-				rot = toScreenAngle(item.getRightEdge()) - 270;
+				rot = toScreenAngle(item.getAnimatedStartAngle()) - 270;
 			} else if (position == 6 || position == 7) {
-				rot = toScreenAngle(item.getRightEdge()) - 225;
+				rot = toScreenAngle(item.getAnimatedStartAngle()) - 225;
 			} else if (position == 4 || position == 5) {
-				rot = toScreenAngle(item.getRightEdge()) - 315;
+				rot = toScreenAngle(item.getAnimatedStartAngle()) - 315;
 			}
 
 			canvas.rotate(rot, center.x, center.y);
-			// The ring path index is the item's state minus 1, so states must run from 1 to
+			// The ring path index is the item's level minus 1, so levels must run from 1 to
 			// maxLevel.
-			canvas.drawPath(ringPaths[item.getState() - 1], p);
+			canvas.drawPath(ringPaths[item.getLevel() - 1], p);
 			canvas.restoreToCount(r);
 
 			// render the item's icon or text label

@@ -31,8 +31,8 @@ public class PieOverlay {
 	private boolean touchActive;
 	private ItemGroup topRing;
 	private ItemGroup bottomRing;
-	private ConfigData topStyle;
-	private ConfigData bottomStyle;
+	private ConfigData topConfig;
+	private ConfigData bottomConfig;
 	private PieStyle topPieStyle;
 	private PieStyle bottomPieStyle;
 	private AreaPrefs settings;
@@ -49,25 +49,25 @@ public class PieOverlay {
 	private void openArea(int id) {
 
 		if(id == 0) {
-			pieView.setPieData(topRing, topStyle, topPieStyle);
+			pieView.setPieData(topRing, topConfig, topPieStyle);
 			AppLog.info("openArea", "0");
 		} else if (id == 1) {
-			pieView.setPieData(topRing, topStyle, topPieStyle);
+			pieView.setPieData(topRing, topConfig, topPieStyle);
 			AppLog.info("openArea", "1");
 		} else if (id == 2) {
-			pieView.setPieData(topRing, topStyle, topPieStyle);
+			pieView.setPieData(topRing, topConfig, topPieStyle);
 			AppLog.info("openArea", "2");
 		} else if (id == 4) {
-			pieView.setPieData(bottomRing, bottomStyle, bottomPieStyle);
+			pieView.setPieData(bottomRing, bottomConfig, bottomPieStyle);
 			AppLog.info("openArea", "4");
 		} else if (id == 5) {
-			pieView.setPieData(bottomRing, bottomStyle, bottomPieStyle);
+			pieView.setPieData(bottomRing, bottomConfig, bottomPieStyle);
 			AppLog.info("openArea", "5");
 		} else if (id == 6) {
-			pieView.setPieData(bottomRing, bottomStyle, bottomPieStyle);
+			pieView.setPieData(bottomRing, bottomConfig, bottomPieStyle);
 			AppLog.info("openArea", "6");
 		} else if (id == 7) {
-			pieView.setPieData(bottomRing, bottomStyle, bottomPieStyle);
+			pieView.setPieData(bottomRing, bottomConfig, bottomPieStyle);
 			AppLog.info("openArea", "7");
 		}
 	}
@@ -87,20 +87,20 @@ public class PieOverlay {
 	private void initRings() {
 		topRing = new ItemGroup();
 		bottomRing = new ItemGroup();
-		topStyle = new ConfigData();
-		bottomStyle = new ConfigData();
+		topConfig = new ConfigData();
+		bottomConfig = new ConfigData();
 		topPieStyle = new PieStyle();
 		bottomPieStyle = new PieStyle();
 
 		topRing.items = new ArrayList<>();
-		// Both rings start with count 1 and a two-slot ids array; refreshButtons writes the
-		// visible button total into slot 1.
-		topRing.count = 1;
-		topRing.ids = new int[2];
+		// Both rings start with maxLevel 1 and a two-slot levelCounts array; refreshButtons
+		// writes the visible button total into slot 1.
+		topRing.maxLevel = 1;
+		topRing.levelCounts = new int[2];
 
 		bottomRing.items = new ArrayList<>();
-		bottomRing.count = 1;
-		bottomRing.ids = new int[2];
+		bottomRing.maxLevel = 1;
+		bottomRing.levelCounts = new int[2];
 
 		initLayoutParams();
 	}
@@ -156,12 +156,12 @@ public class PieOverlay {
 	 * The view's tag must hold an Integer area id; a missing or non-Integer tag throws on the
 	 * cast.
 	 */
-	public void onTouch(View view, int xPos, MotionEvent motionEvent) {
+	public void onTouch(View view, int gravity, MotionEvent motionEvent) {
 		switch (motionEvent.getAction()) {
 
 			case MotionEvent.ACTION_DOWN:
 				this.touchActive = true;
-				pieView.setPosition((int) view.getTag(), xPos);
+				pieView.setPosition((int) view.getTag(), gravity);
 				openArea((int) view.getTag());
 				pieView.setVisibility(View.VISIBLE);
 				pieView.setPieEvent(motionEvent);
@@ -189,7 +189,7 @@ public class PieOverlay {
 
 	/**
 	 * Both rings get identical but separate buttons; a setting of 3 leaves that button out, and
-	 * the total of included buttons, 0 to 3, goes into ids[1].
+	 * the total of included buttons, 0 to 3, goes into levelCounts[1].
 	 */
 	public void refreshButtons() {
 		int slots = 0;
@@ -211,8 +211,8 @@ public class PieOverlay {
 			bottomRing.items.add(new FloatingButton(this.context, 2, settings));
 			slots++;
 		}
-		topRing.ids[1] = slots;
-		bottomRing.ids[1] = slots;
+		topRing.levelCounts[1] = slots;
+		bottomRing.levelCounts[1] = slots;
 	}
 
 	public void show() {
@@ -228,34 +228,34 @@ public class PieOverlay {
 		this.windowManager.removeView(this.pieView);
 	}
 
-	public void updateTopStyles() {
-		topStyle.openAnimation = isEnabled(7);
-		topStyle.feedbackType = readSetting(10);
-		topStyle.normalColor = colorOf(readSetting(15), 18);
-		topStyle.selectedColor = colorOf(readSetting(14), 19);
+	public void updateRingConfigs() {
+		topConfig.openAnimation = isEnabled(7);
+		topConfig.feedbackType = readSetting(10);
+		topConfig.normalColor = colorOf(readSetting(15), 18);
+		topConfig.selectedColor = colorOf(readSetting(14), 19);
 		// The inner radius is 40% of the outer: an outer setting of 100 gives 40.
-		topStyle.innerRadius = (int) (readSetting(8) * 0.4f);
-		topStyle.iconSize = readSetting(8);
-		topStyle.ringWidth = readSetting(9);
-		topStyle.selectVibration = readSetting(11);
-		topStyle.actionVibration = readSetting(10);
-		topStyle.longPressDelay = readSetting(12);
+		topConfig.innerRadius = (int) (readSetting(8) * 0.4f);
+		topConfig.iconSize = readSetting(8);
+		topConfig.ringWidth = readSetting(9);
+		topConfig.selectVibration = readSetting(11);
+		topConfig.actionVibration = readSetting(10);
+		topConfig.longPressDelay = readSetting(12);
 
-		bottomStyle.openAnimation = isEnabled(7);
-		bottomStyle.feedbackType = topStyle.feedbackType;
-		bottomStyle.normalColor = topStyle.normalColor;
-		bottomStyle.selectedColor = topStyle.selectedColor;
+		bottomConfig.openAnimation = isEnabled(7);
+		bottomConfig.feedbackType = topConfig.feedbackType;
+		bottomConfig.normalColor = topConfig.normalColor;
+		bottomConfig.selectedColor = topConfig.selectedColor;
 		// The bottom ring scales from the same settings: for 100 and a width of 20 it gets inner
 		// 35, outer 110 and width 26, truncated toward zero.
-		bottomStyle.innerRadius = (int) (readSetting(8) * 0.35f);
-		bottomStyle.iconSize = (int) (readSetting(8) * 1.1f);
-		bottomStyle.ringWidth = (int) (readSetting(9) * 1.3f);
-		bottomStyle.selectVibration = readSetting(11);
-		bottomStyle.actionVibration = readSetting(10);
-		bottomStyle.longPressDelay = readSetting(12);
+		bottomConfig.innerRadius = (int) (readSetting(8) * 0.35f);
+		bottomConfig.iconSize = (int) (readSetting(8) * 1.1f);
+		bottomConfig.ringWidth = (int) (readSetting(9) * 1.3f);
+		bottomConfig.selectVibration = readSetting(11);
+		bottomConfig.actionVibration = readSetting(10);
+		bottomConfig.longPressDelay = readSetting(12);
 	}
 
-	public void updateBottomStyles() {
+	public void updateClockStyles() {
 		topPieStyle.showClock = isEnabled(25);
 		topPieStyle.showBattery = isEnabled(26);
 		topPieStyle.largeBattery = isEnabled(27);

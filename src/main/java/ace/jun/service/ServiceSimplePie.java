@@ -77,11 +77,11 @@ public class ServiceSimplePie extends Service {
         } else if (refreshedOption != null) {
             AppLog.debug(logTag, "OPREFRESH");
             overlayConfig.setPie(refreshedOption.get(0), refreshedOption.get(1));
-            pieOverlay.updateTopStyles();
+            pieOverlay.updateRingConfigs();
         } else if (refreshClock != null) {
             AppLog.debug(logTag, "CLOCKREFRESH");
             overlayConfig.setPie(refreshClock.get(0), refreshClock.get(1));
-            pieOverlay.updateBottomStyles();
+            pieOverlay.updateClockStyles();
         } else if (refreshIconColor != null) {
             AppLog.debug(logTag, "ICONCOLORREFRESH");
             // Colour refreshes carry two key/value pairs, so these lists need four entries.
@@ -92,12 +92,12 @@ public class ServiceSimplePie extends Service {
             AppLog.debug(logTag, "PIECOLORREFRESH");
             overlayConfig.setPie(refreshPieColor.get(0), refreshPieColor.get(1));
             overlayConfig.setPie(refreshPieColor.get(2), refreshPieColor.get(3));
-            pieOverlay.updateTopStyles();
+            pieOverlay.updateRingConfigs();
         } else if (refreshClockColor != null) {
             AppLog.debug(logTag, "CLOCKCOLORREFRESH");
             overlayConfig.setPie(refreshClockColor.get(0), refreshClockColor.get(1));
             overlayConfig.setPie(refreshClockColor.get(2), refreshClockColor.get(3));
-            pieOverlay.updateBottomStyles();
+            pieOverlay.updateClockStyles();
         }
     }
 
@@ -195,8 +195,8 @@ public class ServiceSimplePie extends Service {
             overlayConfig.loadPieData();
             overlayConfig.load();
             areaManager.updateInsets();
-            pieOverlay.updateTopStyles();
-            pieOverlay.updateBottomStyles();
+            pieOverlay.updateRingConfigs();
+            pieOverlay.updateClockStyles();
             return null;
         }
 
