@@ -131,7 +131,7 @@ public class ShortcutActions {
                 openCamera();
                 break;
             case 9:
-                adjustVolume2();
+                showVolumePanel();
                 break;
             case 10:
                 startRepeating();
@@ -263,11 +263,11 @@ public class ShortcutActions {
         }
     }
 
-    protected void adjustVolume2() {
+    protected void showVolumePanel() {
         try {
-            AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             // ADJUST_SAME leaves the level unchanged and only shows the volume UI.
-            mAudioManager.adjustVolume(AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
+            audioManager.adjustVolume(AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
 
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, context.getResources().getString(R.string.not_support), Toast.LENGTH_LONG).show();

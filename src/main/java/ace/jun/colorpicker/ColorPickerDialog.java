@@ -34,25 +34,25 @@ public class ColorPickerDialog extends AlertDialog {
      * Sets the slider position and the preview transparency together, so the two agree before the
      * user touches the slider; expects 0..100.
      */
-    public void setAlpha(int i) {
-        colorPickerView.setSeekAlpha(i);
-        colorPickerView.setColorAlpha(i);
+    public void setAlpha(int alpha) {
+        colorPickerView.setSeekAlpha(alpha);
+        colorPickerView.setColorAlpha(alpha);
     }
 
     public int getOriginalColor() {
         return colorPickerView.getOriginalColor();
     }
 
-    public void setAlphaVisibility(int i) {
-        colorPickerView.setAlphaVisibility(i);
+    public void setAlphaVisibility(int visibility) {
+        colorPickerView.setAlphaVisibility(visibility);
     }
 
     public int getColorAlpha() {
         return colorPickerView.getColorAlpha();
     }
 
-    public void setOldColor(int i) {
-        colorPickerView.setOldColor(i);
+    public void setOldColor(int color) {
+        colorPickerView.setOldColor(color);
     }
 
 }
