@@ -101,13 +101,13 @@ public class ActiveArea
 	 * The value is saved to the store before the view is touched. It is saved even when the key
 	 * matches no case, so any key persists but only those below reach a window.
 	 */
-	private void applyVerticalValue(int type, int value)
+	private void applyVerticalValue(int key, int value)
 	{
 		// Only portrait keys are applied here. Keys 15-23 and 35-37 sent while in portrait are
 		// saved without any visible change.
-		valueStore.setArea(type, value);
+		valueStore.setArea(key, value);
 		// Keys 6-14: height, width and position of left, right and bottom; 32-34: corner height, width and size
-		switch (type) {
+		switch (key) {
 			case 6:
 				setLeftHeight(value);
 				break;
@@ -145,7 +145,7 @@ public class ActiveArea
 				setCornerWidth(value);
 				break;
 			case 34:
-				setCornerSize(value);
+				setCornerWeight(value);
 				break;
 		}
 	}
@@ -155,12 +155,12 @@ public class ActiveArea
 		rightLayout.setVisibility(visibility);
 	}
 
-	private void applyHorizontalValue(int type, int value)
+	private void applyHorizontalValue(int key, int value)
 	{
 		// Same rule as the portrait path: the store is written first, whatever the key.
-		valueStore.setArea(type, value);
+		valueStore.setArea(key, value);
 		// Keys 15-23: height, width and position of left, right and bottom; 35-37: corner height, width and size
-		switch(type) {
+		switch(key) {
 			case 15:
 				setLeftHeight(value);
 				break;
@@ -196,7 +196,7 @@ public class ActiveArea
 				setCornerWidth(value);
 				break;
 			case 37:
-				setCornerSize(value);
+				setCornerWeight(value);
 				break;
 		}
 	}
@@ -279,10 +279,10 @@ public class ActiveArea
 		windowManager.updateViewLayout(leftLayout, leftParams);
 	}
 
-	private void setLeftPosition(int halfH)
+	private void setLeftPosition(int position)
 	{
-		AppLog.debug(logTag,"setLeftPosition : " + halfH);
-		leftParams.y = halfH;
+		AppLog.debug(logTag,"setLeftPosition : " + position);
+		leftParams.y = position;
 		windowManager.updateViewLayout(leftLayout, leftParams);
 	}
 
@@ -324,10 +324,10 @@ public class ActiveArea
 		windowManager.updateViewLayout(rightLayout, rightParams);
 	}
 
-	private void setRightPosition(int halfH)
+	private void setRightPosition(int position)
 	{
-		AppLog.debug(logTag, "setRightPosition : " + halfH);
-		rightParams.y = halfH;
+		AppLog.debug(logTag, "setRightPosition : " + position);
+		rightParams.y = position;
 		windowManager.updateViewLayout(rightLayout, rightParams);
 	}
 
@@ -355,26 +355,26 @@ public class ActiveArea
 		windowManager.addView(bottomLayout, bottomParams);
 	}
 
-	private void setBottomHeight(int hmax)
+	private void setBottomHeight(int height)
 	{
-		AppLog.debug(logTag, "setBottomHeight : " + hmax);
-		bottomParams.height = hmax;
+		AppLog.debug(logTag, "setBottomHeight : " + height);
+		bottomParams.height = height;
 		windowManager.updateViewLayout(bottomLayout, bottomParams);
 	}
 
-	private void setBottomWidth(int w)
+	private void setBottomWidth(int width)
 	{
-		AppLog.debug(logTag, "setBottomWidth : " + w);
-		bottomParams.width = w;
+		AppLog.debug(logTag, "setBottomWidth : " + width);
+		bottomParams.width = width;
 		windowManager.updateViewLayout(bottomLayout, bottomParams);
 	}
 
-	private void setBottomPosition(int hmax)
+	private void setBottomPosition(int position)
 	{
-		AppLog.debug(logTag, "setBottomPosition : " + hmax);
+		AppLog.debug(logTag, "setBottomPosition : " + position);
 		// The bottom strip is anchored to the bottom edge, so its position moves it along x, not
 		// y.
-		bottomParams.x = hmax;
+		bottomParams.x = position;
 		windowManager.updateViewLayout(bottomLayout, bottomParams);
 	}
 
@@ -646,19 +646,20 @@ public class ActiveArea
 	}
 
 	/**
-	 * Size is the thickness of both arms of the L: B's width and A's height. For example, height
-	 * 300, width 300 and size 20 give a 20x300 strip and a 300x20 strip meeting in the corner.
+	 * Weight is the thickness of both arms of the L: B's width and A's height. For example,
+	 * height 300, width 300 and weight 20 give a 20x300 strip and a 300x20 strip meeting in the
+	 * corner.
 	 */
-	private void setCornerSize(int cornerSize)
+	private void setCornerWeight(int cornerWeight)
 	{
-		topLeftLayoutB.getLayoutParams().width = cornerSize;
-		topLeftLayoutA.getLayoutParams().height = cornerSize;
-		topRightLayoutB.getLayoutParams().width = cornerSize;
-		topRightLayoutA.getLayoutParams().height = cornerSize;
-		bottomLeftLayoutB.getLayoutParams().width = cornerSize;
-		bottomLeftLayoutA.getLayoutParams().height = cornerSize;
-		bottomRightLayoutB.getLayoutParams().width = cornerSize;
-		bottomRightLayoutA.getLayoutParams().height = cornerSize;
+		topLeftLayoutB.getLayoutParams().width = cornerWeight;
+		topLeftLayoutA.getLayoutParams().height = cornerWeight;
+		topRightLayoutB.getLayoutParams().width = cornerWeight;
+		topRightLayoutA.getLayoutParams().height = cornerWeight;
+		bottomLeftLayoutB.getLayoutParams().width = cornerWeight;
+		bottomLeftLayoutA.getLayoutParams().height = cornerWeight;
+		bottomRightLayoutB.getLayoutParams().width = cornerWeight;
+		bottomRightLayoutA.getLayoutParams().height = cornerWeight;
 
 		// Both A and B windows changed here, so all eight must be relaid out.
 		windowManager.updateViewLayout(topLeftLayoutA, topLeftLayoutA.getLayoutParams());
@@ -711,7 +712,7 @@ public class ActiveArea
 		int default_position_H_Bottom = DeviceUtils.getDisplayHeight(windowManager) / 2;
 
 		// Corner defaults: cornerSize becomes both the height and the width keys, and the weight
-		// becomes the size key. Each corner L is therefore cornerSize long and cornerWeight thick.
+		// becomes the weight key. Each corner L is therefore cornerSize long and cornerWeight thick.
 		int cornerSize = context.getResources().getDimensionPixelSize(R.dimen.area_corner_defalut_size);
 		int cornerWeight = context.getResources().getDimensionPixelSize(R.dimen.area_corner_defalut_weight);
 
@@ -779,7 +780,7 @@ public class ActiveArea
 				valueStore.setArea(34, cornerWeight);
 				setCornerHeight(getStoredValue(32));
 				setCornerWidth(getStoredValue(33));
-				setCornerSize(getStoredValue(34));
+				setCornerWeight(getStoredValue(34));
 				break;
 			case 15:
 				AppLog.debug(logTag,"resetArea : CORNERH");
@@ -788,7 +789,7 @@ public class ActiveArea
 				valueStore.setArea(37, cornerWeight);
 				setCornerHeight(getStoredValue(35));
 				setCornerWidth(getStoredValue(36));
-				setCornerSize(getStoredValue(37));
+				setCornerWeight(getStoredValue(37));
 				break;
 		}
 	}
@@ -891,16 +892,16 @@ public class ActiveArea
 			setHorizontalArea();
 	}
 
-	public void postAreaUpdate(final int position)
+	public void postAreaUpdate(final int direction)
 	{
 		// The store writes run on a new thread. The window updates are handed to the view's own
 		// thread through post, because updateViewLayout must run on the thread that owns the view.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Positions 0-3 pick the copy direction and orientation. Any other value starts a
+				// Directions 0-3 pick the copy direction and orientation. Any other value starts a
 				// thread that does nothing.
-				switch (position) {
+				switch (direction) {
 					case 0:
 						copyLeftToRightVertical();
 						break;
@@ -918,12 +919,12 @@ public class ActiveArea
 		}).start();
 	}
 
-	public void applyAreaValue(int type, int value)
+	public void applyAreaValue(int key, int value)
 	{
 		if (DeviceUtils.isPortrait(context))
-			applyVerticalValue(type, value);
+			applyVerticalValue(key, value);
 		else
-			applyHorizontalValue(type, value);
+			applyHorizontalValue(key, value);
 	}
 
 	//------------
@@ -955,7 +956,7 @@ public class ActiveArea
 		setBottomPosition(getStoredValue(14) - verticalBottomInset);
 
 		// Corners have their own key set per orientation and are applied after the edges.
-		applyVerticalCornerVisibility();
+		applyVerticalCorners();
 
 		// The callback may be unset when this runs at startup, hence the check.
 		if (callback != null)
@@ -986,13 +987,13 @@ public class ActiveArea
 		setRightPosition(getStoredValue(20) - horizontalInset);
 		setBottomPosition(getStoredValue(23) - horizontalBottomInset);
 
-		applyHorizontalCornerVisibility();
+		applyHorizontalCorners();
 
 		if (callback != null)
 			callback.hideDelayed();
 	}
 
-	public void applyVerticalCornerVisibility()
+	public void applyVerticalCorners()
 	{
 		// Setup state - Visibility
 		setTopLeftVisibility(getStoredValue(24));
@@ -1003,10 +1004,10 @@ public class ActiveArea
 		// Setup state - Value
 		setCornerHeight(getStoredValue(32));
 		setCornerWidth(getStoredValue(33));
-		setCornerSize(getStoredValue(34));
+		setCornerWeight(getStoredValue(34));
 	}
 
-	public void applyHorizontalCornerVisibility()
+	public void applyHorizontalCorners()
 	{
 		// Setup state - Visibility
 		setTopLeftVisibility(getStoredValue(28));
@@ -1017,7 +1018,7 @@ public class ActiveArea
 		// Setup state - Value
 		setCornerHeight(getStoredValue(35));
 		setCornerWidth(getStoredValue(36));
-		setCornerSize(getStoredValue(37));
+		setCornerWeight(getStoredValue(37));
 	}
 
 	/**
