@@ -201,12 +201,13 @@ public class AreaSettingView {
 
     private Resources resources;
     /**
-     * initValue fills this from DeviceUtils.getDisplayHeight and baseHeight from getDisplayWidth.
-     * baseWidth bounds and centers the portrait side bars and the landscape bottom bar; baseHeight
-     * does the same for the landscape side bars and the portrait bottom bar.
+     * initValue fills displayHeight from DeviceUtils.getDisplayHeight and displayWidth from
+     * getDisplayWidth. displayHeight bounds and centers the portrait side bars and the landscape
+     * bottom bar; displayWidth does the same for the landscape side bars and the portrait bottom
+     * bar.
      */
-    private int baseWidth;
-    private int baseHeight;
+    private int displayHeight;
+    private int displayWidth;
 
     /**
      * The portrait and landscape control panels. refreshAreaViews keeps exactly one of them
@@ -264,7 +265,7 @@ public class AreaSettingView {
 
     /**
      * Each bar has a height, width and position seekbar stored at consecutive indices. Maxima come
-     * from setSeekMax and depend on baseWidth and baseHeight.
+     * from setSeekMax and depend on displayHeight and displayWidth.
      */
     private SeekBar leftHeightVSeek,leftWidthVSeek,leftPositionVSeek;
     private SeekBar rightHeightVSeek,rightWidthVSeek,rightPositionVSeek;
@@ -283,10 +284,10 @@ public class AreaSettingView {
      * Only stores references. No view, resource or store is looked up until init, so every other
      * method needs init to have run first.
      */
-    public AreaSettingView(View parentView, AreaView listener) {
+    public AreaSettingView(View parentView, AreaView areaView) {
         context = parentView.getContext();
         rootView=parentView;
-        areaCallback=listener;
+        areaCallback=areaView;
     }
 
     /**
@@ -376,7 +377,7 @@ public class AreaSettingView {
      */
     private void initValue(){
         // Must be the first step of init, because initSeekbar and initSwitch read resources,
-        // areaPrefs, baseWidth and baseHeight, which are set here.
+        // areaPrefs, displayHeight and displayWidth, which are set here.
         AppLog.debug(logTag,"initValue");
         // Registers this instance with AppController through setAreaSettingView.
         AppController.getInstance(context).setAreaSettingView(this);
@@ -384,9 +385,9 @@ public class AreaSettingView {
         resources=context.getResources();
         areaPrefs=AppController.getInstance(context).getDataStore();
         // The later seekbar maxima and default positions are built from these two values. For
-        // example, with baseWidth at 1920 the portrait side-bar position seekbar spans 0 to 1920.
-        baseWidth=DeviceUtils.getDisplayHeight(activity);
-        baseHeight=DeviceUtils.getDisplayWidth(activity);
+        // example, with displayHeight at 1920 the portrait side-bar position seekbar spans 0 to 1920.
+        displayHeight=DeviceUtils.getDisplayHeight(activity);
+        displayWidth=DeviceUtils.getDisplayWidth(activity);
     }
 
     /**
@@ -572,7 +573,7 @@ public class AreaSettingView {
         // Code sent to the service to identify the switch. 0 to 5 are the left, right and bottom
         // bars in portrait and then landscape; 6 to 13 are the eight corner switches. It starts at
         // 0, so an unmatched id would be reported as the left portrait bar.
-        int cornerOnly=0;
+        int switchCode=0;
         int visibility;
         if(isChecked){
             visibility=View.VISIBLE;
@@ -586,94 +587,94 @@ public class AreaSettingView {
         // 960 gives 240.0f.
         if(buttonView.getId()==leftVSwitch.getId()){
             AppLog.debug(logTag,"sw_leftV : " + isChecked);
-            cornerOnly=0;
+            switchCode=0;
             setAreaValue(0, visibility);
             setLeftVSeeksEnabled(isChecked);
-            areaCallback.setLeftPosition((float) (getAreaValue(8) - DeviceUtils.getCenteredSidePosition(rootView, baseWidth)));
+            areaCallback.setLeftPosition(getAreaValue(8) - DeviceUtils.getCenteredSidePosition(rootView, displayHeight));
             areaCallback.setLeftVisibility(visibility);
         }else if(buttonView.getId()==rightVSwitch.getId()){
             AppLog.debug(logTag,"sw_rightV : " + isChecked);
-            cornerOnly=1;
+            switchCode=1;
             setAreaValue(1, visibility);
             setRightVSeeksEnabled(isChecked);
             areaCallback.setRightVisibility(visibility);
-            areaCallback.setRightPosition((float) (getAreaValue(11) - DeviceUtils.getCenteredSidePosition(rootView, baseWidth)));
+            areaCallback.setRightPosition(getAreaValue(11) - DeviceUtils.getCenteredSidePosition(rootView, displayHeight));
         }else if(buttonView.getId()==bottomVSwitch.getId()){
             AppLog.debug(logTag,"sw_bottomV : " + isChecked);
-            cornerOnly=2;
+            switchCode=2;
             setAreaValue(2, visibility);
             setBottomVSeeksEnabled(isChecked);
             areaCallback.setBottomVisibility(visibility);
-            // Bottom bars are centered with getCenteredBottomPosition, using baseHeight in
-            // portrait and baseWidth in landscape. This matches the ranges of their position
+            // Bottom bars are centered with getCenteredBottomPosition, using displayWidth in
+            // portrait and displayHeight in landscape. This matches the ranges of their position
             // seekbars.
-            areaCallback.setBottomPosition((float) (getAreaValue(14) - DeviceUtils.getCenteredBottomPosition(rootView,baseHeight)));
+            areaCallback.setBottomPosition(getAreaValue(14) - DeviceUtils.getCenteredBottomPosition(rootView,displayWidth));
         }else if(buttonView.getId()==leftHSwitch.getId()){
             AppLog.debug(logTag,"sw_leftH : " + isChecked);
-            cornerOnly=3;
+            switchCode=3;
             setAreaValue(3, visibility);
             setLeftHSeeksEnabled(isChecked);
-            areaCallback.setLeftPosition((float) (getAreaValue(17) - DeviceUtils.getCenteredSidePosition(rootView, baseHeight)));
+            areaCallback.setLeftPosition(getAreaValue(17) - DeviceUtils.getCenteredSidePosition(rootView, displayWidth));
             areaCallback.setLeftVisibility(visibility);
         }else if(buttonView.getId()==rightHSwitch.getId()){
             AppLog.debug(logTag,"sw_rightH : " + isChecked);
-            cornerOnly=4;
+            switchCode=4;
             setAreaValue(4, visibility);
             setRightHSeeksEnabled(isChecked);
-            areaCallback.setRightPosition((float) (getAreaValue(20) - DeviceUtils.getCenteredSidePosition(rootView,baseHeight)));
+            areaCallback.setRightPosition(getAreaValue(20) - DeviceUtils.getCenteredSidePosition(rootView,displayWidth));
             areaCallback.setRightVisibility(visibility);
         }else if(buttonView.getId()==bottomHSwitch.getId()){
             AppLog.debug(logTag,"sw_bottomH : " + isChecked);
-            cornerOnly=5;
+            switchCode=5;
             setBottomHSeeksEnabled(isChecked);
             setAreaValue(5, visibility);
-            areaCallback.setBottomPosition((float) (getAreaValue(23) - DeviceUtils.getCenteredBottomPosition(rootView,baseWidth)));
+            areaCallback.setBottomPosition(getAreaValue(23) - DeviceUtils.getCenteredBottomPosition(rootView,displayHeight));
             areaCallback.setBottomVisibility(visibility);
         }else if(buttonView.getId()==topLeftVSwitch.getId()){
             AppLog.debug(logTag,"TOPLEFTV : " + isChecked);
-            cornerOnly=6;
+            switchCode=6;
             setAreaValue(24, visibility);
             areaCallback.setTopLeftVisibility(visibility);
             setCornerVSeeksEnabled();
         }else if(buttonView.getId()==topRightVSwitch.getId()){
             AppLog.debug(logTag,"TOPRIGHTV : " + isChecked);
-            cornerOnly=7;
+            switchCode=7;
             setAreaValue(25, visibility);
             areaCallback.setTopRightVisibility(visibility);
             setCornerVSeeksEnabled();
         }else if(buttonView.getId()==bottomLeftVSwitch.getId()){
             AppLog.debug(logTag,"BOTTOMLEFTV : " + isChecked);
-            cornerOnly=8;
+            switchCode=8;
             setAreaValue(26, visibility);
             areaCallback.setBottomLeftVisibility(visibility);
             setCornerVSeeksEnabled();
         }else if(buttonView.getId()==bottomRightVSwitch.getId()){
             AppLog.debug(logTag,"BOTTOMRIGHTV : " + isChecked);
-            cornerOnly=9;
+            switchCode=9;
             setAreaValue(27, visibility);
             areaCallback.setBottomRightVisibility(visibility);
             setCornerVSeeksEnabled();
         }else if(buttonView.getId()==topLeftHSwitch.getId()){
             AppLog.debug(logTag,"TOPLEFTH : " + isChecked);
-            cornerOnly=10;
+            switchCode=10;
             setAreaValue(28, visibility);
             areaCallback.setTopLeftVisibility(visibility);
             setCornerHSeeksEnabled();
         }else if(buttonView.getId()==topRightHSwitch.getId()){
             AppLog.debug(logTag,"TOPRIGHTH : " + isChecked);
-            cornerOnly=11;
+            switchCode=11;
             setAreaValue(29, visibility);
             areaCallback.setTopRightVisibility(visibility);
             setCornerHSeeksEnabled();
         }else if(buttonView.getId()==bottomLeftHSwitch.getId()){
             AppLog.debug(logTag,"BOTTOMLEFTH : " + isChecked);
-            cornerOnly=12;
+            switchCode=12;
             setAreaValue(30, visibility);
             areaCallback.setBottomLeftVisibility(visibility);
             setCornerHSeeksEnabled();
         }else if(buttonView.getId()==bottomRightHSwitch.getId()){
             AppLog.debug(logTag,"BOTTOMRIGHTH : " + isChecked);
-            cornerOnly=13;
+            switchCode=13;
             setAreaValue(31, visibility);
             areaCallback.setBottomRightVisibility(visibility);
             setCornerHSeeksEnabled();
@@ -683,7 +684,7 @@ public class AreaSettingView {
         // sends [1, 4, View.GONE].
         ArrayList<Integer> array=new ArrayList<>();
         array.add(1);
-        array.add(cornerOnly);
+        array.add(switchCode);
         array.add(visibility);
 
         Intent intent =new Intent(context, ServiceSimplePie.class);
@@ -762,7 +763,7 @@ public class AreaSettingView {
             // After a height change, the position is re-sent from its stored value, so the
             // callback gets the offset again right after the new height.
             areaCallback.setLeftHeight(progress);
-            areaCallback.setLeftPosition((float) (getAreaValue(8) - DeviceUtils.getCenteredSidePosition(rootView, baseWidth)));
+            areaCallback.setLeftPosition(getAreaValue(8) - DeviceUtils.getCenteredSidePosition(rootView, displayHeight));
             setAreaValue(6, progress);
         }else if(buttonView.getId()==leftWidthVSeek.getId()){
             AppLog.debug(logTag,"sb_widthLV : " + progress);
@@ -773,12 +774,12 @@ public class AreaSettingView {
             // For position bars the callback receives the progress minus the centered value. With
             // progress 960 and a centered value of 960 it gets 0.0f; with progress 700 it gets
             // -260.0f.
-            areaCallback.setLeftPosition((float) (progress - DeviceUtils.getCenteredSidePosition(rootView, baseWidth)));
+            areaCallback.setLeftPosition(progress - DeviceUtils.getCenteredSidePosition(rootView, displayHeight));
             setAreaValue(8, progress);
         }else if(buttonView.getId()==rightHeightVSeek.getId()){
             AppLog.debug(logTag,"sb_heightRV : " + progress);
             areaCallback.setRightHeight(progress);
-            areaCallback.setRightPosition((float) (getAreaValue(11) - DeviceUtils.getCenteredSidePosition(rootView, baseWidth)));
+            areaCallback.setRightPosition(getAreaValue(11) - DeviceUtils.getCenteredSidePosition(rootView, displayHeight));
             setAreaValue(9, progress);
         }else if(buttonView.getId()==rightWidthVSeek.getId()){
             AppLog.debug(logTag,"sb_widthRV : " + progress);
@@ -786,7 +787,7 @@ public class AreaSettingView {
             setAreaValue(10, progress);
         }else if(buttonView.getId()==rightPositionVSeek.getId()){
             AppLog.debug(logTag,"sb_positionRV : " + progress);
-            areaCallback.setRightPosition((float) (progress - DeviceUtils.getCenteredSidePosition(rootView, baseWidth)));
+            areaCallback.setRightPosition(progress - DeviceUtils.getCenteredSidePosition(rootView, displayHeight));
             setAreaValue(11, progress);
         }else if(buttonView.getId()==bottomHeightVSeek.getId()){
             AppLog.debug(logTag,"sb_heightBV : " + progress);
@@ -797,16 +798,16 @@ public class AreaSettingView {
             areaCallback.setBottomWidth(progress);
             // The bottom bar re-sends its position after a width change, because width runs along
             // the bottom edge in the same way height runs along the side edges.
-            areaCallback.setBottomPosition((float) (getAreaValue(14) - DeviceUtils.getCenteredBottomPosition(rootView, baseHeight)));
+            areaCallback.setBottomPosition(getAreaValue(14) - DeviceUtils.getCenteredBottomPosition(rootView, displayWidth));
             setAreaValue(13, progress);
         }else if(buttonView.getId()==bottomPositionVSeek.getId()){
             AppLog.debug(logTag,"sb_positionBV : " + progress);
-            areaCallback.setBottomPosition((float) (progress - DeviceUtils.getCenteredBottomPosition(rootView, baseHeight)));
+            areaCallback.setBottomPosition(progress - DeviceUtils.getCenteredBottomPosition(rootView, displayWidth));
             setAreaValue(14, progress);
         }else if(buttonView.getId()==leftHeightHSeek.getId()){
             AppLog.debug(logTag,"sb_heightLH : " + progress);
             areaCallback.setLeftHeight(progress);
-            areaCallback.setLeftPosition((float) (getAreaValue(17) - DeviceUtils.getCenteredSidePosition(rootView,baseHeight)));
+            areaCallback.setLeftPosition(getAreaValue(17) - DeviceUtils.getCenteredSidePosition(rootView,displayWidth));
             setAreaValue(15, progress);
         }else if(buttonView.getId()==leftWidthHSeek.getId()){
             AppLog.debug(logTag,"sb_widthLH : " + progress);
@@ -814,12 +815,12 @@ public class AreaSettingView {
             setAreaValue(16, progress);
         }else if(buttonView.getId()==leftPositionHSeek.getId()){
             AppLog.debug(logTag,"sb_positionLH : " + progress);
-            areaCallback.setLeftPosition((float) (progress - DeviceUtils.getCenteredSidePosition(rootView, baseHeight)));
+            areaCallback.setLeftPosition(progress - DeviceUtils.getCenteredSidePosition(rootView, displayWidth));
             setAreaValue(17, progress);
         }else if(buttonView.getId()==rightHeightHSeek.getId()){
             AppLog.debug(logTag,"sb_heightRH : " + progress);
             areaCallback.setRightHeight(progress);
-            areaCallback.setRightPosition((float) (getAreaValue(20) - DeviceUtils.getCenteredSidePosition(rootView, baseHeight)));
+            areaCallback.setRightPosition(getAreaValue(20) - DeviceUtils.getCenteredSidePosition(rootView, displayWidth));
             setAreaValue(18, progress);
         }else if(buttonView.getId()==rightWidthHSeek.getId()){
             AppLog.debug(logTag,"sb_widthRH : " + progress);
@@ -827,7 +828,7 @@ public class AreaSettingView {
             setAreaValue(19, progress);
         }else if(buttonView.getId()==rightPositionHSeek.getId()){
             AppLog.debug(logTag,"sb_positionRH : " + progress);
-            areaCallback.setRightPosition((float) (progress - DeviceUtils.getCenteredSidePosition(rootView, baseHeight)));
+            areaCallback.setRightPosition(progress - DeviceUtils.getCenteredSidePosition(rootView, displayWidth));
             setAreaValue(20, progress);
         }else if(buttonView.getId()==bottomHeightHSeek.getId()){
             AppLog.debug(logTag,"sb_heightBH : " + progress);
@@ -836,11 +837,11 @@ public class AreaSettingView {
         }else if(buttonView.getId()==bottomWidthHSeek.getId()){
             AppLog.debug(logTag,"sb_widthBH : " + progress);
             areaCallback.setBottomWidth(progress);
-            areaCallback.setBottomPosition((float) (getAreaValue(23) - DeviceUtils.getCenteredBottomPosition(rootView, baseWidth)));
+            areaCallback.setBottomPosition(getAreaValue(23) - DeviceUtils.getCenteredBottomPosition(rootView, displayHeight));
             setAreaValue(22, progress);
         }else if(buttonView.getId()==bottomPositionHSeek.getId()){
             AppLog.debug(logTag,"sb_positionBH : " + progress);
-            areaCallback.setBottomPosition((float) (progress - DeviceUtils.getCenteredBottomPosition(rootView, baseWidth)));
+            areaCallback.setBottomPosition(progress - DeviceUtils.getCenteredBottomPosition(rootView, displayHeight));
             setAreaValue(23, progress);
         }else if(buttonView.getId()==heightCVSeek.getId()){
             AppLog.debug(logTag,"heightCV : " + progress);
@@ -943,13 +944,12 @@ public class AreaSettingView {
     /**
      * Performs a reset of a specific view based on which view was triggered.
      */
-    private void resetArea(View v){
+    private void resetArea(final View view){
         // The reset runs on a worker thread. Each reset method writes the store here, posts the
         // seekbar and preview updates to the UI thread and starts the service. The save follows on
         // this same thread, so the new values are in the store before saveAreaData even if the
         // posted UI update has not run yet. The icon is disabled for the whole span so it cannot
         // be pressed twice.
-        final View view=v;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -993,14 +993,14 @@ public class AreaSettingView {
      * Reverts the left vertical view to default values, refreshing both settings and display.
      */
     private void resetLeftVArea(){
-        // Defaults come from dimension resources, and the position is centered on baseWidth; with
-        // baseWidth 1920 the stored position becomes 960. The values are stored first so the
+        // Defaults come from dimension resources, and the position is centered on displayHeight; with
+        // displayHeight 1920 the stored position becomes 960. The values are stored first so the
         // posted runnable reads them back through getAreaValue.
         AppLog.debug(logTag, "resetSideLV");
 
         int height = resources.getDimensionPixelSize(R.dimen.area_default_height);
         int width = resources.getDimensionPixelSize(R.dimen.area_default_width);
-        int position = (baseWidth / 2);
+        int position = (displayHeight / 2);
 
         setAreaValue(6, height);
         setAreaValue(7, width);
@@ -1017,7 +1017,7 @@ public class AreaSettingView {
                 leftPositionVSeek.setProgress(getAreaValue(8));
                 areaCallback.setLeftHeight(getAreaValue(6));
                 areaCallback.setLeftWidth(getAreaValue(7));
-                areaCallback.setLeftPosition((float) (getAreaValue(8) - DeviceUtils.getCenteredSidePosition(rootView, baseWidth)));
+                areaCallback.setLeftPosition(getAreaValue(8) - DeviceUtils.getCenteredSidePosition(rootView, displayHeight));
             }
         });
 
@@ -1027,9 +1027,9 @@ public class AreaSettingView {
         array.add(2);
         array.add(0);
 
-        Intent temp=new Intent(context,ServiceSimplePie.class);
-        temp.putIntegerArrayListExtra("AREAREFRESH",array);
-        context.startService(temp);
+        Intent intent=new Intent(context,ServiceSimplePie.class);
+        intent.putIntegerArrayListExtra("AREAREFRESH",array);
+        context.startService(intent);
     }
 
     /**
@@ -1041,7 +1041,7 @@ public class AreaSettingView {
 
         int height = resources.getDimensionPixelSize(R.dimen.area_default_height);
         int width = resources.getDimensionPixelSize(R.dimen.area_default_width);
-        int position = (baseWidth / 2);
+        int position = (displayHeight / 2);
 
         setAreaValue(9, height);
         setAreaValue(10, width);
@@ -1055,29 +1055,29 @@ public class AreaSettingView {
                 rightPositionVSeek.setProgress(getAreaValue(11));
                 areaCallback.setRightHeight(getAreaValue(9));
                 areaCallback.setRightWidth(getAreaValue(10));
-                areaCallback.setRightPosition((float) (getAreaValue(11) - DeviceUtils.getCenteredSidePosition(rootView,baseWidth)));
+                areaCallback.setRightPosition(getAreaValue(11) - DeviceUtils.getCenteredSidePosition(rootView,displayHeight));
             }
         });
 
         ArrayList<Integer> array=new ArrayList<>();
         array.add(2);
         array.add(1);
-        Intent temp=new Intent(context,ServiceSimplePie.class);
-        temp.putIntegerArrayListExtra("AREAREFRESH",array);
-        context.startService(temp);
+        Intent intent=new Intent(context,ServiceSimplePie.class);
+        intent.putIntegerArrayListExtra("AREAREFRESH",array);
+        context.startService(intent);
     }
 
     /**
      * Reverts the left horizontal view to default values, refreshing both settings and display.
      */
     private void resetLeftHArea(){
-        // Landscape side bars are centered on baseHeight, matching the max of their position
-        // seekbars; with baseHeight 1080 the position becomes 540.
+        // Landscape side bars are centered on displayWidth, matching the max of their position
+        // seekbars; with displayWidth 1080 the position becomes 540.
         AppLog.debug(logTag, "resetSideLH");
 
         int height = resources.getDimensionPixelSize(R.dimen.area_default_height);
         int width = resources.getDimensionPixelSize(R.dimen.area_default_width);
-        int position = (baseHeight / 2);
+        int position = (displayWidth / 2);
 
         setAreaValue(15, height);
         setAreaValue(16, width);
@@ -1091,16 +1091,16 @@ public class AreaSettingView {
                 leftPositionHSeek.setProgress(getAreaValue(17));
                 areaCallback.setLeftHeight(getAreaValue(15));
                 areaCallback.setLeftWidth(getAreaValue(16));
-                areaCallback.setLeftPosition((float) (getAreaValue(17) - DeviceUtils.getCenteredSidePosition(rootView, baseHeight)));
+                areaCallback.setLeftPosition(getAreaValue(17) - DeviceUtils.getCenteredSidePosition(rootView, displayWidth));
             }
         });
 
         ArrayList<Integer> array=new ArrayList<>();
         array.add(2);
         array.add(3);
-        Intent temp=new Intent(context,ServiceSimplePie.class);
-        temp.putIntegerArrayListExtra("AREAREFRESH",array);
-        context.startService(temp);
+        Intent intent=new Intent(context,ServiceSimplePie.class);
+        intent.putIntegerArrayListExtra("AREAREFRESH",array);
+        context.startService(intent);
     }
 
     /**
@@ -1112,7 +1112,7 @@ public class AreaSettingView {
 
         int height = resources.getDimensionPixelSize(R.dimen.area_default_height);
         int width = resources.getDimensionPixelSize(R.dimen.area_default_width);
-        int position = (baseHeight / 2);
+        int position = (displayWidth / 2);
 
         setAreaValue(18, height);
         setAreaValue(19, width);
@@ -1126,16 +1126,16 @@ public class AreaSettingView {
                 rightPositionHSeek.setProgress(getAreaValue(20));
                 areaCallback.setRightHeight(getAreaValue(18));
                 areaCallback.setRightWidth(getAreaValue(19));
-                areaCallback.setRightPosition((float) (getAreaValue(20) - DeviceUtils.getCenteredSidePosition(rootView,baseHeight)));
+                areaCallback.setRightPosition(getAreaValue(20) - DeviceUtils.getCenteredSidePosition(rootView,displayWidth));
             }
         });
 
         ArrayList<Integer> array=new ArrayList<>();
         array.add(2);
         array.add(4);
-        Intent temp=new Intent(context,ServiceSimplePie.class);
-        temp.putIntegerArrayListExtra("AREAREFRESH",array);
-        context.startService(temp);
+        Intent intent=new Intent(context,ServiceSimplePie.class);
+        intent.putIntegerArrayListExtra("AREAREFRESH",array);
+        context.startService(intent);
     }
 
     /**
@@ -1148,9 +1148,9 @@ public class AreaSettingView {
         // ones.
         int height = resources.getDimensionPixelSize(R.dimen.area_defaultbottom_height);
         int width = resources.getDimensionPixelSize(R.dimen.area_defaultbottom_width);
-        // The portrait bottom position is centered on baseHeight, which is also the max of
+        // The portrait bottom position is centered on displayWidth, which is also the max of
         // bottomPositionVSeek.
-        int position = (baseHeight / 2);
+        int position = (displayWidth / 2);
 
         setAreaValue(12, height);
         setAreaValue(13, width);
@@ -1164,16 +1164,16 @@ public class AreaSettingView {
                 bottomPositionVSeek.setProgress(getAreaValue(14));
                 areaCallback.setBottomHeight(getAreaValue(12));
                 areaCallback.setBottomWidth(getAreaValue(13));
-                areaCallback.setBottomPosition((float) (getAreaValue(14) - DeviceUtils.getCenteredBottomPosition(rootView, baseHeight)));
+                areaCallback.setBottomPosition(getAreaValue(14) - DeviceUtils.getCenteredBottomPosition(rootView, displayWidth));
             }
         });
 
         ArrayList<Integer> array=new ArrayList<>();
         array.add(2);
         array.add(2);
-        Intent temp=new Intent(context,ServiceSimplePie.class);
-        temp.putIntegerArrayListExtra("AREAREFRESH",array);
-        context.startService(temp);
+        Intent intent=new Intent(context,ServiceSimplePie.class);
+        intent.putIntegerArrayListExtra("AREAREFRESH",array);
+        context.startService(intent);
     }
 
     /**
@@ -1184,9 +1184,9 @@ public class AreaSettingView {
 
         int height = resources.getDimensionPixelSize(R.dimen.area_defaultbottom_height);
         int width = resources.getDimensionPixelSize(R.dimen.area_defaultbottom_width);
-        // The landscape bottom position is centered on baseWidth, which is also the max of
+        // The landscape bottom position is centered on displayHeight, which is also the max of
         // bottomPositionHSeek.
-        int position = baseWidth / 2;
+        int position = displayHeight / 2;
 
         setAreaValue(21, height);
         setAreaValue(22, width);
@@ -1200,16 +1200,16 @@ public class AreaSettingView {
                 bottomPositionHSeek.setProgress(getAreaValue(23));
                 areaCallback.setBottomHeight(getAreaValue(21));
                 areaCallback.setBottomWidth(getAreaValue(22));
-                areaCallback.setBottomPosition((float) (getAreaValue(23) - DeviceUtils.getCenteredBottomPosition(rootView, baseWidth)));
+                areaCallback.setBottomPosition(getAreaValue(23) - DeviceUtils.getCenteredBottomPosition(rootView, displayHeight));
             }
         });
 
         ArrayList<Integer> array=new ArrayList<>();
         array.add(2);
         array.add(5);
-        Intent temp=new Intent(context,ServiceSimplePie.class);
-        temp.putIntegerArrayListExtra("AREAREFRESH",array);
-        context.startService(temp);
+        Intent intent=new Intent(context,ServiceSimplePie.class);
+        intent.putIntegerArrayListExtra("AREAREFRESH",array);
+        context.startService(intent);
     }
 
     /**
@@ -1242,9 +1242,9 @@ public class AreaSettingView {
         ArrayList<Integer> array=new ArrayList<>();
         array.add(2);
         array.add(14);
-        Intent temp=new Intent(context,ServiceSimplePie.class);
-        temp.putIntegerArrayListExtra("AREAREFRESH",array);
-        context.startService(temp);
+        Intent intent=new Intent(context,ServiceSimplePie.class);
+        intent.putIntegerArrayListExtra("AREAREFRESH",array);
+        context.startService(intent);
     }
 
     /**
@@ -1276,9 +1276,9 @@ public class AreaSettingView {
         ArrayList<Integer> array=new ArrayList<>();
         array.add(2);
         array.add(15);
-        Intent temp=new Intent(context,ServiceSimplePie.class);
-        temp.putIntegerArrayListExtra("AREAREFRESH",array);
-        context.startService(temp);
+        Intent intent=new Intent(context,ServiceSimplePie.class);
+        intent.putIntegerArrayListExtra("AREAREFRESH",array);
+        context.startService(intent);
     }
 
     /**
@@ -1300,16 +1300,16 @@ public class AreaSettingView {
                 rightPositionVSeek.setProgress(getAreaValue(11));
                 areaCallback.setRightHeight(getAreaValue(9));
                 areaCallback.setRightWidth(getAreaValue(10));
-                areaCallback.setRightPosition((float) (getAreaValue(11) - DeviceUtils.getCenteredSidePosition(rootView, baseWidth)));
+                areaCallback.setRightPosition(getAreaValue(11) - DeviceUtils.getCenteredSidePosition(rootView, displayHeight));
             }
         });
 
         ArrayList<Integer> array=new ArrayList<>();
         array.add(3);
         array.add(0);
-        Intent temp=new Intent(context,ServiceSimplePie.class);
-        temp.putIntegerArrayListExtra("AREAREFRESH",array);
-        context.startService(temp);
+        Intent intent=new Intent(context,ServiceSimplePie.class);
+        intent.putIntegerArrayListExtra("AREAREFRESH",array);
+        context.startService(intent);
 
     }
 
@@ -1318,7 +1318,7 @@ public class AreaSettingView {
      */
     private void importRightVToLeftV(){
         // Reverse copy, right portrait onto left, payload [3, 1]. The position offset is
-        // recomputed against baseWidth, as for all portrait side bars.
+        // recomputed against displayHeight, as for all portrait side bars.
         setAreaValue(6, getAreaValue(9));
         setAreaValue(7, getAreaValue(10));
         setAreaValue(8, getAreaValue(11));
@@ -1331,16 +1331,16 @@ public class AreaSettingView {
                 leftPositionVSeek.setProgress(getAreaValue(8));
                 areaCallback.setLeftHeight(getAreaValue(6));
                 areaCallback.setLeftWidth(getAreaValue(7));
-                areaCallback.setLeftPosition((float) (getAreaValue(8) - DeviceUtils.getCenteredSidePosition(rootView, baseWidth)));
+                areaCallback.setLeftPosition(getAreaValue(8) - DeviceUtils.getCenteredSidePosition(rootView, displayHeight));
             }
         });
 
         ArrayList<Integer> array=new ArrayList<>();
         array.add(3);
         array.add(1);
-        Intent temp=new Intent(context,ServiceSimplePie.class);
-        temp.putIntegerArrayListExtra("AREAREFRESH",array);
-        context.startService(temp);
+        Intent intent=new Intent(context,ServiceSimplePie.class);
+        intent.putIntegerArrayListExtra("AREAREFRESH",array);
+        context.startService(intent);
 
     }
 
@@ -1348,7 +1348,7 @@ public class AreaSettingView {
      * Transfers the left horizontal view settings to the right horizontal view.
      */
     private void importLeftHToRightH(){
-        // Landscape copy, left onto right, payload [3, 2]. The offset is centered on baseHeight.
+        // Landscape copy, left onto right, payload [3, 2]. The offset is centered on displayWidth.
         setAreaValue(18, getAreaValue(15));
         setAreaValue(19, getAreaValue(16));
         setAreaValue(20, getAreaValue(17));
@@ -1361,16 +1361,16 @@ public class AreaSettingView {
                 rightPositionHSeek.setProgress(getAreaValue(20));
                 areaCallback.setRightHeight(getAreaValue(18));
                 areaCallback.setRightWidth(getAreaValue(19));
-                areaCallback.setRightPosition((float) (getAreaValue(20) - DeviceUtils.getCenteredSidePosition(rootView, baseHeight)));
+                areaCallback.setRightPosition(getAreaValue(20) - DeviceUtils.getCenteredSidePosition(rootView, displayWidth));
             }
         });
 
         ArrayList<Integer> array=new ArrayList<>();
         array.add(3);
         array.add(2);
-        Intent temp=new Intent(context,ServiceSimplePie.class);
-        temp.putIntegerArrayListExtra("AREAREFRESH",array);
-        context.startService(temp);
+        Intent intent=new Intent(context,ServiceSimplePie.class);
+        intent.putIntegerArrayListExtra("AREAREFRESH",array);
+        context.startService(intent);
 
     }
 
@@ -1391,16 +1391,16 @@ public class AreaSettingView {
                 leftPositionHSeek.setProgress(getAreaValue(17));
                 areaCallback.setLeftHeight(getAreaValue(15));
                 areaCallback.setLeftWidth(getAreaValue(16));
-                areaCallback.setLeftPosition((float) (getAreaValue(17) - DeviceUtils.getCenteredSidePosition(rootView, baseHeight)));
+                areaCallback.setLeftPosition(getAreaValue(17) - DeviceUtils.getCenteredSidePosition(rootView, displayWidth));
             }
         });
 
         ArrayList<Integer> array=new ArrayList<>();
         array.add(3);
         array.add(3);
-        Intent temp=new Intent(context,ServiceSimplePie.class);
-        temp.putIntegerArrayListExtra("AREAREFRESH",array);
-        context.startService(temp);
+        Intent intent=new Intent(context,ServiceSimplePie.class);
+        intent.putIntegerArrayListExtra("AREAREFRESH",array);
+        context.startService(intent);
 
     }
 
@@ -1546,13 +1546,12 @@ public class AreaSettingView {
     /**
      * Imports a specific area configuration.
      *
-     * @param v The view to use for import operations.
+     * @param view The view to use for import operations.
      */
-    private void importArea(View v){
+    private void importArea(final View view){
         // Each icon sits on the receiving bar: importRVImage copies left onto right and
         // importLVImage copies right onto left. The flow matches resetArea: the icon is disabled,
         // the copy runs, the store is saved and the icon is re-enabled.
-        final View view=v;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1589,36 +1588,36 @@ public class AreaSettingView {
      */
     private void setSeekMax(){
         // Side-bar heights run to the base length minus a correction resource. For example, if
-        // baseWidth were 1920 and seek_maxcorrectionh 100 px, leftHeightVSeek would span 0 to
+        // displayHeight were 1920 and seek_maxcorrectionh 100 px, leftHeightVSeek would span 0 to
         // 1820. Positions span the full base length, and widths stop at area_max_width.
         AppLog.debug(logTag,"setSeekMax");
         int correctionHeight=resources.getDimensionPixelSize(R.dimen.seek_maxcorrectionh);
         int correctionWidth=resources.getDimensionPixelSize(R.dimen.seek_maxcorrectionw);
-        leftHeightVSeek.setMax(baseWidth-correctionHeight);
+        leftHeightVSeek.setMax(displayHeight-correctionHeight);
         leftWidthVSeek.setMax(resources.getDimensionPixelSize(R.dimen.area_max_width));
-        leftPositionVSeek.setMax(baseWidth);
+        leftPositionVSeek.setMax(displayHeight);
 
-        rightHeightVSeek.setMax(baseWidth-correctionHeight);
+        rightHeightVSeek.setMax(displayHeight-correctionHeight);
         rightWidthVSeek.setMax(resources.getDimensionPixelSize(R.dimen.area_max_width));
-        rightPositionVSeek.setMax(baseWidth);
+        rightPositionVSeek.setMax(displayHeight);
 
         // Bottom bars swap the roles: height is capped by area_maxbottom_height, and width runs to
         // the other base length minus correctionWidth.
         bottomHeightVSeek.setMax(resources.getDimensionPixelSize(R.dimen.area_maxbottom_height));
-        bottomWidthVSeek.setMax(baseHeight-correctionWidth);
-        bottomPositionVSeek.setMax(baseHeight);
+        bottomWidthVSeek.setMax(displayWidth-correctionWidth);
+        bottomPositionVSeek.setMax(displayWidth);
 
-        leftHeightHSeek.setMax(baseHeight-correctionWidth);
+        leftHeightHSeek.setMax(displayWidth-correctionWidth);
         leftWidthHSeek.setMax(resources.getDimensionPixelSize(R.dimen.area_max_width));
-        leftPositionHSeek.setMax(baseHeight);
+        leftPositionHSeek.setMax(displayWidth);
 
-        rightHeightHSeek.setMax(baseHeight-correctionWidth);
+        rightHeightHSeek.setMax(displayWidth-correctionWidth);
         rightWidthHSeek.setMax(resources.getDimensionPixelSize(R.dimen.area_max_width));
-        rightPositionHSeek.setMax(baseHeight);
+        rightPositionHSeek.setMax(displayWidth);
 
         bottomHeightHSeek.setMax(resources.getDimensionPixelSize(R.dimen.area_maxbottom_height));
-        bottomWidthHSeek.setMax(baseWidth-correctionHeight);
-        bottomPositionHSeek.setMax(baseWidth);
+        bottomWidthHSeek.setMax(displayHeight-correctionHeight);
+        bottomPositionHSeek.setMax(displayHeight);
 
         // The corner size seekbars share area_corner_max_size, and weight reuses area_max_width.
         widthCVSeek.setMax(resources.getDimensionPixelSize(R.dimen.area_corner_max_size));
@@ -1677,15 +1676,15 @@ public class AreaSettingView {
         if(isPortrait){
             areaCallback.setLeftHeight(getAreaValue(6));
             areaCallback.setLeftWidth(getAreaValue(7));
-            areaCallback.setLeftPosition((float) (getAreaValue(8) - DeviceUtils.getCenteredSidePosition(rootView, baseWidth)));
+            areaCallback.setLeftPosition(getAreaValue(8) - DeviceUtils.getCenteredSidePosition(rootView, displayHeight));
 
             areaCallback.setRightHeight(getAreaValue(9));
             areaCallback.setRightWidth(getAreaValue(10));
-            areaCallback.setRightPosition((float) (getAreaValue(11) - DeviceUtils.getCenteredSidePosition(rootView, baseWidth)));
+            areaCallback.setRightPosition(getAreaValue(11) - DeviceUtils.getCenteredSidePosition(rootView, displayHeight));
 
             areaCallback.setBottomHeight(getAreaValue(12));
             areaCallback.setBottomWidth(getAreaValue(13));
-            areaCallback.setBottomPosition((float) (getAreaValue(14) - DeviceUtils.getCenteredBottomPosition(rootView, baseHeight)));
+            areaCallback.setBottomPosition(getAreaValue(14) - DeviceUtils.getCenteredBottomPosition(rootView, displayWidth));
 
             // Corner values go through the same setters in both orientations, so only the live
             // set's trio reaches the preview.
@@ -1695,15 +1694,15 @@ public class AreaSettingView {
         }else {
             areaCallback.setLeftHeight(getAreaValue(15));
             areaCallback.setLeftWidth(getAreaValue(16));
-            areaCallback.setLeftPosition((float) (getAreaValue(17) - DeviceUtils.getCenteredSidePosition(rootView, baseHeight)));
+            areaCallback.setLeftPosition(getAreaValue(17) - DeviceUtils.getCenteredSidePosition(rootView, displayWidth));
 
             areaCallback.setRightHeight(getAreaValue(18));
             areaCallback.setRightWidth(getAreaValue(19));
-            areaCallback.setRightPosition((float) (getAreaValue(20) - DeviceUtils.getCenteredSidePosition(rootView, baseHeight)));
+            areaCallback.setRightPosition(getAreaValue(20) - DeviceUtils.getCenteredSidePosition(rootView, displayWidth));
 
             areaCallback.setBottomHeight(getAreaValue(21));
             areaCallback.setBottomWidth(getAreaValue(22));
-            areaCallback.setBottomPosition((float) (getAreaValue(23) - DeviceUtils.getCenteredBottomPosition(rootView, baseWidth)));
+            areaCallback.setBottomPosition(getAreaValue(23) - DeviceUtils.getCenteredBottomPosition(rootView, displayHeight));
 
             areaCallback.setCornerHeight(getAreaValue(35));
             areaCallback.setCornerWidth(getAreaValue(36));
@@ -1821,71 +1820,71 @@ public class AreaSettingView {
      * Notifies the service of the new value of the given SeekBar.
      *
      * @param seek The SeekBar instance.
-     * @param position The value to send.
+     * @param progress The value to send.
      */
-    private void sendSeekBarRefresh(SeekBar seek, int position) {
+    private void sendSeekBarRefresh(SeekBar seek, int progress) {
         // Maps the released seekbar to its store index, the same index onSeekChanged writes, and
         // reports the value as payload [0, index, value]. For example, releasing rightWidthHSeek
         // at 45 sends [0, 19, 45]. An unmatched seekbar is reported with index 0. It is called
         // from the save thread started in onStopTrackingTouch.
-        int corner = 0;
+        int index = 0;
         if (seek.getId() == leftHeightVSeek.getId()) {
-            corner = 6;
+            index = 6;
         } else if (seek.getId() == leftWidthVSeek.getId()) {
-            corner = 7;
+            index = 7;
         } else if (seek.getId() == leftPositionVSeek.getId()) {
-            corner = 8;
+            index = 8;
         } else if (seek.getId() == rightHeightVSeek.getId()) {
-            corner = 9;
+            index = 9;
         } else if (seek.getId() == rightWidthVSeek.getId()) {
-            corner = 10;
+            index = 10;
         } else if (seek.getId() == rightPositionVSeek.getId()) {
-            corner = 11;
+            index = 11;
         } else if (seek.getId() == bottomHeightVSeek.getId()) {
-            corner = 12;
+            index = 12;
         } else if (seek.getId() == bottomWidthVSeek.getId()) {
-            corner = 13;
+            index = 13;
         } else if (seek.getId() == bottomPositionVSeek.getId()) {
-            corner = 14;
+            index = 14;
         }else if(seek.getId()==leftHeightHSeek.getId()){
-            corner=15;
+            index=15;
         }else if(seek.getId()==leftWidthHSeek.getId()){
-            corner=16;
+            index=16;
         }else if(seek.getId()==leftPositionHSeek.getId()){
-            corner=17;
+            index=17;
         }else if(seek.getId()==rightHeightHSeek.getId()){
-            corner=18;
+            index=18;
         }else if(seek.getId()==rightWidthHSeek.getId()){
-            corner=19;
+            index=19;
         }else if(seek.getId()==rightPositionHSeek.getId()){
-            corner=20;
+            index=20;
         }else if(seek.getId()==bottomHeightHSeek.getId()){
-            corner=21;
+            index=21;
         }else if(seek.getId()==bottomWidthHSeek.getId()){
-            corner=22;
+            index=22;
         }else if(seek.getId()==bottomPositionHSeek.getId()){
-            corner=23;
+            index=23;
         }else if(seek.getId()==heightCVSeek.getId()){
-            corner=32;
+            index=32;
         }else if(seek.getId()==widthCVSeek.getId()){
-            corner=33;
+            index=33;
         }else if(seek.getId()==weightCVSeek.getId()){
-            corner=34;
+            index=34;
         }else if(seek.getId()==heightCHSeek.getId()){
-            corner=35;
+            index=35;
         }else if(seek.getId()==widthCHSeek.getId()){
-            corner=36;
+            index=36;
         }else if(seek.getId()==weightCHSeek.getId()){
-            corner=37;
+            index=37;
         }
 
         ArrayList<Integer> array=new ArrayList<>();
         array.add(0);
-        array.add(corner);
-        array.add(position);
-        Intent temp=new Intent(context,ServiceSimplePie.class);
-        temp.putIntegerArrayListExtra("AREAREFRESH",array);
-        context.startService(temp);
+        array.add(index);
+        array.add(progress);
+        Intent intent=new Intent(context,ServiceSimplePie.class);
+        intent.putIntegerArrayListExtra("AREAREFRESH",array);
+        context.startService(intent);
 
     }
 }
