@@ -1,4 +1,4 @@
-// Stand-in for Play services' GoogleSignInOptions: what a sign-in asks for; the defaults to build on.
+// Stand-in for Play services' GoogleSignInOptions: what a sign-in asks for.
 package com.google.android.gms.auth.api.signin;
 
 public final class GoogleSignInOptions {
